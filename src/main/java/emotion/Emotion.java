@@ -1,0 +1,14 @@
+package emotion;
+
+/**
+ * Pairs an emoticon symbol string with a drawable resource id.
+ */
+public class Emotion {
+	private String symbol = null;
+	private int resource;
+	public Emotion(String symbol,int Resource)
+	{
+		this.symbol = symbol;
+		this.resource = Resource;
+	}
+}

@@ -1,0 +1,8 @@
+package service;
+
+/**
+ * None is declared first, so its ordinal is 0.
+ */
+public enum Mode {
+    None, ISO ,UTF;
+}
