@@ -175,14 +175,14 @@ public class ChatMessageHandler extends DataSplitProcess
 			// values is shared across calls, and clearing it keeps columns such as isBuzz or
 			// offlinefrom from an earlier insert out of this row.
 			values.clear();
-			values.put(column.time, time);
-			values.put(column.title, title);
-			values.put(column.message, msg);
-			values.put(column.key, key);
-			values.put(column.isYou, true);
-			values.put(column.isUnread, true);
-			values.put(column.isLeft, false);
-			values.put(column.isBuzz, isBuzz);
+			values.put(column.MESSAGE_TIME, time);
+			values.put(column.MESSAGE_TITLE, title);
+			values.put(column.MESSAGE_MSG, msg);
+			values.put(column.MESSAGE_KEY, key);
+			values.put(column.MESSAGE_IS_YOU, true);
+			values.put(column.MESSAGE_IS_UNREAD, true);
+			values.put(column.MESSAGE_IS_LEFT, false);
+			values.put(column.MESSAGE_IS_BUZZ, isBuzz);
 			dbAdapter.insertMessage(values);
 			chatuser.unReadCount++;
 			showNotification(title, msg, key, chatuser.unReadCount, false);
@@ -249,13 +249,13 @@ public class ChatMessageHandler extends DataSplitProcess
 					lastmessage.isYou = true;
 				}
 				values.clear();
-				values.put(column.message, msg);
-				values.put(column.time, time);
-				values.put(column.title, name);
-				values.put(column.key, groupKey);
-				values.put(column.isLeft, false);
-				values.put(column.isYou, true);
-				values.put(column.isUnread, true);
+				values.put(column.MESSAGE_MSG, msg);
+				values.put(column.MESSAGE_TIME, time);
+				values.put(column.MESSAGE_TITLE, name);
+				values.put(column.MESSAGE_KEY, groupKey);
+				values.put(column.MESSAGE_IS_LEFT, false);
+				values.put(column.MESSAGE_IS_YOU, true);
+				values.put(column.MESSAGE_IS_UNREAD, true);
 				dbAdapter.insertMessage(values);
 				chatuser.unReadCount++;
 				showNotification("Group Chat", msg, groupKey, chatuser.unReadCount, true);
@@ -359,12 +359,12 @@ public class ChatMessageHandler extends DataSplitProcess
 			{
 			}
 			// Any "}" left over, such as one closing the rich-text block, is removed.
-			values.put(column.message, originalMsg.replace("}", "").trim());
-			values.put(column.offlinefrom, true);
-			values.put(column.isUnread, true);
-			values.put(column.title, data.get(4));
-			values.put(column.key, key);
-			values.put(column.time, time);
+			values.put(column.MESSAGE_MSG, originalMsg.replace("}", "").trim());
+			values.put(column.MESSAGE_OFFLINE_FROM, true);
+			values.put(column.MESSAGE_IS_UNREAD, true);
+			values.put(column.MESSAGE_TITLE, data.get(4));
+			values.put(column.MESSAGE_KEY, key);
+			values.put(column.MESSAGE_TIME, time);
 			dbAdapter.insertMessage(values);
 			synchronized (app.chatUsersMap)
 			{
@@ -420,7 +420,7 @@ public class ChatMessageHandler extends DataSplitProcess
 			app.chatUsersMap.put(data.get(2).trim(), groupChatUsers);
 		}
 		String currentUser = app.link_user_Id;
-		String columns[] = new String[] { column.displayName, column.server };
+		String columns[] = new String[] { column.USER_DISPLAYNAME, column.USER_SERVER };
 		// Member keys have the form "<prefix>_<id>". Every found member joins the group list, but
 		// local users and the current user are not sent the invitation. With server "true", prefix
 		// "0" means a remote user addressed as "K"+id, and any other prefix a link user sent
@@ -485,7 +485,7 @@ public class ChatMessageHandler extends DataSplitProcess
 			groupChatUsers = app.chatUsersMap.get(data.get(0));
 		}
 		String[] splitKey = data.get(1).split(":");
-		String columns[] = new String[] { column.displayName, column.server };
+		String columns[] = new String[] { column.USER_DISPLAYNAME, column.USER_SERVER };
 		Cursor cursor = dbAdapter.readUserFromKey(splitKey[0], columns);
 		if (cursor.moveToFirst())
 		{
@@ -529,7 +529,7 @@ public class ChatMessageHandler extends DataSplitProcess
 			if (chatuser != null)
 			{
 				String[] usersKeys = data.get(0).split(";");
-				String columns[] = new String[] { column.displayName, column.server };
+				String columns[] = new String[] { column.USER_DISPLAYNAME, column.USER_SERVER };
 				String key;
 				for (String userkey : usersKeys)
 				{
@@ -635,13 +635,13 @@ public class ChatMessageHandler extends DataSplitProcess
 	private void newMessage(String msg, String title, long time, String groupKey)
 	{
 		values.clear();
-		values.put(column.message, msg);
-		values.put(column.title, title);
-		values.put(column.time, time);
-		values.put(column.key, groupKey);
-		values.put(column.isLeft, true);
-		values.put(column.isYou, true);
-		values.put(column.isUnread, true);
+		values.put(column.MESSAGE_MSG, msg);
+		values.put(column.MESSAGE_TITLE, title);
+		values.put(column.MESSAGE_TIME, time);
+		values.put(column.MESSAGE_KEY, groupKey);
+		values.put(column.MESSAGE_IS_LEFT, true);
+		values.put(column.MESSAGE_IS_YOU, true);
+		values.put(column.MESSAGE_IS_UNREAD, true);
 		dbAdapter.insertMessage(values);
 	}
 
@@ -694,12 +694,12 @@ public class ChatMessageHandler extends DataSplitProcess
 				}
 				address = "A" + address;
 				values.clear();
-				values.put(column.message, announcementMsg);
-				values.put(column.key, address);
-				values.put(column.title, data.get(6));
-				values.put(column.time, time);
-				values.put(column.isUnread, true);
-				values.put(column.announcement, true);
+				values.put(column.MESSAGE_MSG, announcementMsg);
+				values.put(column.MESSAGE_KEY, address);
+				values.put(column.MESSAGE_TITLE, data.get(6));
+				values.put(column.MESSAGE_TIME, time);
+				values.put(column.MESSAGE_IS_UNREAD, true);
+				values.put(column.MESSAGE_ANNOUNCEMENT, true);
 				dbAdapter.insertMessage(values);
 				synchronized (app.chatUsersMap)
 				{
@@ -757,12 +757,12 @@ public class ChatMessageHandler extends DataSplitProcess
 				}
 				String address = "A" + data.get(3);
 				values.clear();
-				values.put(column.message, originalMsg);
-				values.put(column.key, address);
-				values.put(column.time, time);
-				values.put(column.title, data.get(6));
-				values.put(column.announcement, true);
-				values.put(column.isUnread, true);
+				values.put(column.MESSAGE_MSG, originalMsg);
+				values.put(column.MESSAGE_KEY, address);
+				values.put(column.MESSAGE_TIME, time);
+				values.put(column.MESSAGE_TITLE, data.get(6));
+				values.put(column.MESSAGE_ANNOUNCEMENT, true);
+				values.put(column.MESSAGE_IS_UNREAD, true);
 				dbAdapter.insertMessage(values);
 				synchronized (app.chatUsersMap)
 				{
@@ -884,7 +884,7 @@ public class ChatMessageHandler extends DataSplitProcess
 		// fileReceiveBegin use the same rule.
 		if (fkey.charAt(fkey.length() - 1) == '0')
 		{
-			SingleFileProcess file = app.files.get(fkey);
+			SingleFileProcess file = (SingleFileProcess) app.files.get(fkey);
 			file.start_send();
 		}
 	}
@@ -893,7 +893,7 @@ public class ChatMessageHandler extends DataSplitProcess
 	{
 		if (fkey.charAt(fkey.length() - 1) == '0')
 		{
-			SingleFileProcess file = app.files.get(fkey);
+			SingleFileProcess file = (SingleFileProcess) app.files.get(fkey);
 			file.fileTransferDone();
 		}
 	}
@@ -903,7 +903,7 @@ public class ChatMessageHandler extends DataSplitProcess
 		// An unknown key is ignored through the catch.
 		try
 		{
-			SingleFileProcess file = app.files.get(fkey);
+			SingleFileProcess file = (SingleFileProcess) app.files.get(fkey);
 			file.fileTransferCancel();
 		} catch (Exception xe)
 		{
@@ -975,20 +975,20 @@ public class ChatMessageHandler extends DataSplitProcess
 		lastmessage.message = fname;
 		String title = chatuser.info.displayName;
 		this.values.clear();
-		this.values.put(column.time, time);
-		this.values.put(column.title, title);
-		this.values.put(column.key, uid);
-		this.values.put(column.message, app.path_receviedFile + File.separator + fname);
-		this.values.put(column.filekey, fileReceive.dublicate_fileKey);
-		this.values.put(column.status, FileStatus.WAITING_RECEIVE.getvalue());
-		this.values.put(column.type, MessageType.FILE.getvalue());
-		this.values.put(column.filesize, fileReceive.getSize());
-		this.values.put(column.isYou, true);
+		this.values.put(column.MESSAGE_TIME, time);
+		this.values.put(column.MESSAGE_TITLE, title);
+		this.values.put(column.MESSAGE_KEY, uid);
+		this.values.put(column.MESSAGE_MSG, app.path_receviedFile + File.separator + fname);
+		this.values.put(column.MESSAGE_FILE_KEY, fileReceive.dublicate_fileKey);
+		this.values.put(column.MESSAGE_FILE_STATUS, FileStatus.WAITING_RECEIVE.getvalue());
+		this.values.put(column.MESSAGE_TYPE, MessageType.FILE.getvalue());
+		this.values.put(column.MESSAGE_FILE_SIZE, fileReceive.getSize());
+		this.values.put(column.MESSAGE_IS_YOU, true);
 		// The file row itself is stored as read; only the in-memory unread count and the
 		// notification mark it as new.
-		this.values.put(column.isUnread, false);
-		this.values.put(column.isLeft, false);
-		this.values.put(column.isBuzz, false);
+		this.values.put(column.MESSAGE_IS_UNREAD, false);
+		this.values.put(column.MESSAGE_IS_LEFT, false);
+		this.values.put(column.MESSAGE_IS_BUZZ, false);
 		dbAdapter.insertMessage(this.values);
 		if (app.getActiveMember() != null)
 		{

@@ -47,7 +47,7 @@ public class DataBaseAdapter
 		queryGroup=new StringBuilder().append("select ")
 									  .append(column.USER_GROUPNAME) //GroupName
 									  .append(",_id from ")
-									  .append(dbHelper.TABLE_GROUPS) //GROUPS
+									  .append(dbHelper.GROUPS) //GROUPS
 									  .append(" order by ")
 									  .append(column.USER_GROUPNAME) //GroupName
 									  .toString();
@@ -90,13 +90,13 @@ public class DataBaseAdapter
 	public long insertSettings(ContentValues contentValues)
 	{
 	
-		return db.insert(dbHelper.TABLE_SETTINGS, null, contentValues); //Settings
+		return db.insert(dbHelper.OM_SETTINGS, null, contentValues); //Settings
 	}
 	
 	public long updateSettings(ContentValues contentValues)
 	{
 	
-		return db.update(dbHelper.TABLE_SETTINGS, contentValues, null, null); //Settings
+		return db.update(dbHelper.OM_SETTINGS, contentValues, null, null); //Settings
 	}
 	
 	//Set show offline value
@@ -140,7 +140,7 @@ public class DataBaseAdapter
 	{
 		boolean is_empty=false;
 		
-		Cursor cursor=db.rawQuery("select * from "+dbHelper.TABLE_SETTINGS, null);
+		Cursor cursor=db.rawQuery("select * from "+dbHelper.OM_SETTINGS, null);
 		if(cursor.getCount()==0)
 			is_empty=true;
 		
@@ -161,7 +161,7 @@ public class DataBaseAdapter
 	}
 	public void readSettings()
 	{
-		Cursor cursor=db.query(dbHelper.TABLE_SETTINGS, null, null, null, null, null, null); //Settings
+		Cursor cursor=db.query(dbHelper.OM_SETTINGS, null, null, null, null, null, null); //Settings
 		
 		if(cursor.moveToFirst())
 		{
@@ -200,7 +200,7 @@ public class DataBaseAdapter
 		
 		Cursor cursor=db.rawQuery("select count("+column.USER_GROUPNAME+") from " //GroupName
 									      		
-									      	 +dbHelper.TABLE_GROUPS+" where " //Groups
+									      	 +dbHelper.GROUPS+" where " //Groups
 									      			
 									      	 +column.USER_GROUPNAME //group name
 								      			
@@ -229,7 +229,7 @@ public class DataBaseAdapter
 						column.USER_LINKANDUSERID+")" //LinkanduserId
 							
 					+" from "+
-						dbHelper.TABLE_USERS+" where " //Table USERS
+						dbHelper.USERS+" where " //Table USERS
 							
 					+     column.USER_LINKANDUSERID+ " = ?"; //LinkanduserId
 		
@@ -266,7 +266,7 @@ public class DataBaseAdapter
 								
 									+" from "
 									
-										    +dbHelper.TABLE_GROUPS
+										    +dbHelper.GROUPS
 									
 									+" where "
 									
@@ -280,7 +280,7 @@ public class DataBaseAdapter
 														
 							  			  + " from "
 							  	
-							  					+dbHelper.TABLE_USERS
+							  					+dbHelper.USERS
 							  				
 							  				+" where "
 									    							
@@ -302,7 +302,7 @@ public class DataBaseAdapter
 
 				+" from "
 				
-					+dbHelper.TABLE_GROUPS
+					+dbHelper.GROUPS
 				+" where "
 				
 					+column.USER_GROUPNAME //groupName
@@ -314,7 +314,7 @@ public class DataBaseAdapter
 					+column.USER_GROUPNAME //groupName
 			+ " from "
 			
-				+dbHelper.TABLE_USERS
+				+dbHelper.USERS
 
 			+" where "
 			
@@ -339,7 +339,7 @@ public class DataBaseAdapter
 
 				+" from "
 				
-					+dbHelper.TABLE_GROUPS
+					+dbHelper.GROUPS
 				+" where "
 				
 					+column.USER_GROUPNAME //groupName
@@ -351,7 +351,7 @@ public class DataBaseAdapter
 					+column.USER_GROUPNAME //groupName
 			+ " from "
 			
-				+dbHelper.TABLE_USERS
+				+dbHelper.USERS
 
 			+" where "
 			
@@ -377,7 +377,7 @@ public class DataBaseAdapter
 			
 			Cursor cursor=db.rawQuery("select count("+column.USER_DISPLAYNAME+") from " //DisplayName
 									      		
-									      	 +dbHelper.TABLE_USERS+" where " //Users
+									      	 +dbHelper.USERS+" where " //Users
 									      			
 									      	 +column.USER_GROUPNAME //group name
 								      			
@@ -398,7 +398,7 @@ public class DataBaseAdapter
 		String groupName=null;
 		Cursor cursor=db.rawQuery("select "+ column.USER_GROUPNAME+" from " //GroupName
 				   									
-										+dbHelper.TABLE_USERS+" where " //Table Name
+										+dbHelper.USERS+" where " //Table Name
 										
 										+column.USER_LINKANDUSERID //LinkanduserId
 										+" = ?",new String[]{String.valueOf(userName)});
@@ -419,7 +419,7 @@ public class DataBaseAdapter
 			
 			String E_SQL="select "+column.USER_DISPLAYNAME //UserDisplayname
 											+" from "+
-										dbHelper.TABLE_USERS //TableUsers
+										dbHelper.USERS //TableUsers
 											+" where "
 											
 											+column.USER_LINKANDUSERID //UserLinkanduserid
@@ -442,7 +442,7 @@ public class DataBaseAdapter
 	public String getMessage(long id)
 	{
 		String toreturn=null;
-		Cursor cursor=db.query(dbHelper.TABLE_MESSAGES, 
+		Cursor cursor=db.query(dbHelper.MESSAGES, 
 								 
 								 new String[]{column.MESSAGE_MSG},
 								 
@@ -468,7 +468,7 @@ public class DataBaseAdapter
 			String linkAndUserId=null;
 			String E_SQL="select "+column.USER_LINKANDUSERID+ //LinkanduserId
 											" from "+
-										dbHelper.TABLE_USERS //TABLE USERS
+										dbHelper.USERS //TABLE USERS
 										+" where "
 										
 										+column.USER_DISPLAYNAME //Displayname
@@ -500,7 +500,7 @@ public class DataBaseAdapter
 			contentValues.clear();
 			contentValues.put(column.USER_GROUPNAME, groupName); //GroupName
 			
-			value=db.insert(dbHelper.TABLE_GROUPS, null, contentValues); //GROUPS
+			value=db.insert(dbHelper.GROUPS, null, contentValues); //GROUPS
 		}
 		return value;
 	}
@@ -513,7 +513,7 @@ public class DataBaseAdapter
 		
 		Cursor cursor=db.rawQuery("select count("+column.USER_DISPLAYNAME+")" //DisplayName
 												+" from "+
-												dbHelper.TABLE_USERS+" where " //Users
+												dbHelper.USERS+" where " //Users
 										
 												+column.USER_GROUPNAME //GroupName
 												+ " = ?",new String[]{String.valueOf(groupName)});
@@ -529,7 +529,7 @@ public class DataBaseAdapter
 		if(count==0)
 		{
 			String where=column.USER_GROUPNAME+" = ?";
-			db.delete(dbHelper.TABLE_GROUPS, where, new String[]{String.valueOf(groupName)});
+			db.delete(dbHelper.GROUPS, where, new String[]{String.valueOf(groupName)});
 		
 		}
 		
@@ -542,7 +542,7 @@ public class DataBaseAdapter
 	public String getGroupNameFromUser(String linkuserId)
 	{
 		String pass=null;
-		Cursor cursor=db.query(dbHelper.TABLE_USERS, 
+		Cursor cursor=db.query(dbHelper.USERS, 
 								 
 								new String[] { column.USER_GROUPNAME}, //USER_GROUPNAME
 								
@@ -565,7 +565,7 @@ public class DataBaseAdapter
 		//Inserting the group if it is new
 		insertGroup(contentValues.getAsString(column.USER_GROUPNAME)); //GroupName
 		 
-		return db.insert(dbHelper.TABLE_USERS, null, contentValues); //USERS
+		return db.insert(dbHelper.USERS, null, contentValues); //USERS
 	}
 	
 	
@@ -577,7 +577,7 @@ public class DataBaseAdapter
 			
 			
 			
-		return db.update(dbHelper.TABLE_USERS, contentValues, where, null); //USERS
+		return db.update(dbHelper.USERS, contentValues, where, null); //USERS
 		
 	}
 	
@@ -606,7 +606,7 @@ public class DataBaseAdapter
 			queryGroup=new StringBuilder().append("select ")
 										  .append(column.USER_GROUPNAME) //GroupName
 										  .append(",_id from ")
-										  .append(dbHelper.TABLE_GROUPS) //GROUPS
+										  .append(dbHelper.GROUPS) //GROUPS
 										  .append(" where ")
 										  .append(column.USER_GROUPNAME) //GroupName
 										  .append(" not in ")
@@ -636,7 +636,7 @@ public class DataBaseAdapter
 				queryGroup = new StringBuilder().append("select ")
 						  .append(column.USER_GROUPNAME) //GroupName
 						  .append(",_id from ")
-						  .append(dbHelper.TABLE_GROUPS) //GROUPS
+						  .append(dbHelper.GROUPS) //GROUPS
 						  .append(" where ")
 						  .append(column.USER_GROUPNAME) //GroupName
 						  .append(" in ")
@@ -657,7 +657,7 @@ public class DataBaseAdapter
 				queryGroup = new StringBuilder().append("select ")
 						  .append(column.USER_GROUPNAME) //GroupName
 						  .append(",_id from ")
-						  .append(dbHelper.TABLE_GROUPS) //GROUPS
+						  .append(dbHelper.GROUPS) //GROUPS
 						  .append(" where ")
 						  .append(column.USER_GROUPNAME) //GroupName
 						  .append(" not in ")
@@ -680,7 +680,7 @@ public class DataBaseAdapter
 	{
 		
 			Cursor cursor=db.query(
-					  					dbHelper.TABLE_USERS, 
+					  					dbHelper.USERS, 
 										 
 										 null,
 										 
@@ -698,7 +698,7 @@ public class DataBaseAdapter
 	{
 		
 			Cursor cursor=db.query(
-					  					dbHelper.TABLE_USERS, 
+					  					dbHelper.USERS, 
 										 
 										 null,
 										 
@@ -717,7 +717,7 @@ public class DataBaseAdapter
 	{
 			
 			return db.query(
-					  			dbHelper.TABLE_USERS, 
+					  			dbHelper.USERS, 
 								 
 								 new String[]{
 								   				column.ID, //ID
@@ -746,7 +746,7 @@ public class DataBaseAdapter
 				
 			}
 			Cursor cursor1 = db.query(
-					  					dbHelper.TABLE_USERS, 
+					  					dbHelper.USERS, 
 										 
 										 new String[]{
 										   				column.ID, //ID
@@ -772,7 +772,7 @@ public class DataBaseAdapter
 	{
 			
 			return db.query(
-							dbHelper.TABLE_USERS, 
+							dbHelper.USERS, 
 				  				 	
 				  				 	null,
 								  
@@ -787,7 +787,7 @@ public class DataBaseAdapter
 	{
 			
 			return db.query(
-							dbHelper.TABLE_USERS, 
+							dbHelper.USERS, 
 				  				 	
 				  				 columns,
 								  
@@ -801,9 +801,9 @@ public class DataBaseAdapter
 	public int deleteAllUser()
 	{
 	
-		db.delete(dbHelper.TABLE_GROUPS, null, null);
+		db.delete(dbHelper.GROUPS, null, null);
 		
-		return db.delete(dbHelper.TABLE_USERS, null, null);
+		return db.delete(dbHelper.USERS, null, null);
 
 				 
 	}
@@ -812,7 +812,7 @@ public class DataBaseAdapter
 	//Deleting Chat History
 	public int deleteChatHistory()
 	{
-		return db.delete(dbHelper.TABLE_MESSAGES, null, null);
+		return db.delete(dbHelper.MESSAGES, null, null);
 	}
 	
 	
@@ -822,13 +822,13 @@ public class DataBaseAdapter
 	//Insert a Message
 	public long insertMessage(ContentValues contentValues)
 	{
-		return db.insert(dbHelper.TABLE_MESSAGES, null, contentValues); //MESSAGES
+		return db.insert(dbHelper.MESSAGES, null, contentValues); //MESSAGES
 	}
 	
 	//Update a Message
 	public int updateMessage(ContentValues contentValues,String where)
 	{
-		return db.update(dbHelper.TABLE_MESSAGES,contentValues,where,null); //MESSAGES
+		return db.update(dbHelper.MESSAGES,contentValues,where,null); //MESSAGES
 	}
 	
 	
@@ -838,7 +838,7 @@ public class DataBaseAdapter
 	{
 		String where=column.MESSAGE_KEY +" = ?";
  		
-		return db.delete(dbHelper.TABLE_MESSAGES ,where, new String[]{String.valueOf(key)});
+		return db.delete(dbHelper.MESSAGES ,where, new String[]{String.valueOf(key)});
 	}
 	
 	
@@ -847,7 +847,7 @@ public class DataBaseAdapter
 	public Cursor readAllMessageFrom(String key)
 	{
 		String where=column.MESSAGE_KEY +" = ?";
-		return db.query(dbHelper.TABLE_MESSAGES ,null, where, new String[]{String.valueOf(key)}, null,null ,null);
+		return db.query(dbHelper.MESSAGES ,null, where, new String[]{String.valueOf(key)}, null,null ,null);
 	}
 	
 	
@@ -855,7 +855,7 @@ public class DataBaseAdapter
 	{
 		String where=column.MESSAGE_KEY +" = ? and "+
 				 column.MESSAGE_IS_UNREAD +" = 1" ;
-		return db.query(dbHelper.TABLE_MESSAGES ,
+		return db.query(dbHelper.MESSAGES ,
 							new String[]{
 										column.MESSAGE_MSG,
 										column.ID},
@@ -869,13 +869,13 @@ public class DataBaseAdapter
 	{
 		
 		String where=column.MESSAGE_KEY +" = ?";
-		return (short) db.delete(dbHelper.TABLE_MESSAGES , where, new String[]{String.valueOf(key)});
+		return (short) db.delete(dbHelper.MESSAGES , where, new String[]{String.valueOf(key)});
 	}
 	
 	
 	public int updateFileStatus(ContentValues contentValues,String filekey)
 	{
-		return db.update(dbHelper.TABLE_MESSAGES, 
+		return db.update(dbHelper.MESSAGES, 
 						   	contentValues, 
 						   	
 						   		column.MESSAGE_FILE_KEY + 
@@ -886,7 +886,7 @@ public class DataBaseAdapter
 	
 	public int deleteFileMessage(String fKey)
 	{
-		return db.delete(dbHelper.TABLE_MESSAGES, 
+		return db.delete(dbHelper.MESSAGES, 
 							
 								column.MESSAGE_FILE_KEY + 
 										" == ?",
@@ -910,7 +910,7 @@ public class DataBaseAdapter
 				column.MESSAGE_FILE_STATUS + " = " +
 				FileStatus.SENDING.getvalue();
 		
-		return db.update(dbHelper.TABLE_MESSAGES, 
+		return db.update(dbHelper.MESSAGES, 
 				   	values,
 				   	 where,
 				   					 null);

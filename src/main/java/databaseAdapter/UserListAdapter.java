@@ -90,14 +90,14 @@ public class UserListAdapter extends CursorTreeAdapter
 		child_holder = (ViewHolder) child_view.getTag();
 		child_textView = child_holder.textView;
 		child_imageView = child_holder.imageView;
-		displayName=cursor.getString(cursor.getColumnIndex(column.displayName));
-		statusMsg=cursor.getString(cursor.getColumnIndex(column.statusMsg));
-		personalMsg=cursor.getString(cursor.getColumnIndex(column.personalMsg));
-		gender=cursor.getString(cursor.getColumnIndex(column.gender));
-		linkanduserId=cursor.getString(cursor.getColumnIndex(column.linkanduserId));
+		displayName=cursor.getString(cursor.getColumnIndex(column.USER_DISPLAYNAME));
+		statusMsg=cursor.getString(cursor.getColumnIndex(column.USER_STATUSMSG));
+		personalMsg=cursor.getString(cursor.getColumnIndex(column.USER_PERSONALMSG));
+		gender=cursor.getString(cursor.getColumnIndex(column.USER_GENDER));
+		linkanduserId=cursor.getString(cursor.getColumnIndex(column.USER_LINKANDUSERID));
 		// Only a stored value of 1 counts as true for online and admin.
-		online=cursor.getShort(cursor.getColumnIndex(column.online))==1;
-		admin=cursor.getShort(cursor.getColumnIndex(column.admin))==1;
+		online=cursor.getShort(cursor.getColumnIndex(column.USER_ONLINE))==1;
+		admin=cursor.getShort(cursor.getColumnIndex(column.USER_ADMIN))==1;
 		if(online)
 		{
 			// An empty status message gives the plain icons, any other status the idle ones.
@@ -176,7 +176,7 @@ public class UserListAdapter extends CursorTreeAdapter
 		group_holder = (ViewHolder) group_view.getTag();
 		group_holder.position = group_position;
 		group_textview = group_holder.textView;
-		group_name = cursor.getString(cursor.getColumnIndex(column.groupName));
+		group_name = cursor.getString(cursor.getColumnIndex(column.USER_GROUPNAME));
 		// A missing name becomes the text "null" so the string calls below do not throw; that text
 		// is also used for the count lookup.
 		if (group_name == null)

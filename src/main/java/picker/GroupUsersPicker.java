@@ -58,7 +58,7 @@ public class GroupUsersPicker implements AdapterView.OnItemClickListener
     public void refresh(String ids)
     {
     	if(cursor != null) cursor.close();
-        String rawquery = column.linkanduserId+" in ("+ids+")";
+        String rawquery = column.USER_LINKANDUSERID+" in ("+ids+")";
         cursor = dbAdapter.readAllOnlineUser(rawquery);
         adapter.changeCursor(cursor);
         adapter.notifyDataSetChanged();
@@ -117,8 +117,8 @@ public class GroupUsersPicker implements AdapterView.OnItemClickListener
         {
             TextView nametext = (TextView) view.findViewById(R.id.userlistpicker_name);
             View imageview = view.findViewById(R.id.userlistpicker_checkbox);
-            String name = cursor.getString(cursor.getColumnIndex(column.displayName));
-            String id = cursor.getString(cursor.getColumnIndex(column.linkanduserId));
+            String name = cursor.getString(cursor.getColumnIndex(column.USER_DISPLAYNAME));
+            String id = cursor.getString(cursor.getColumnIndex(column.USER_LINKANDUSERID));
             nametext.setText(Html.fromHtml("<font color='#000000'>"+name+"</font>"));
             view.setTag(id);
             if(removedUsers.contains(id))

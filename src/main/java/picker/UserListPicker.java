@@ -63,7 +63,7 @@ public class UserListPicker implements AdapterView.OnItemClickListener
     public void refresh(String ids)
     {
     	if(cursor != null) cursor.close();
-        String rawquery = column.linkanduserId+" not in ("+ids+")";
+        String rawquery = column.USER_LINKANDUSERID+" not in ("+ids+")";
         cursor = dbAdapter.readAllOnlineUser(rawquery);
         adapter.changeCursor(cursor);
     }
@@ -115,8 +115,8 @@ public class UserListPicker implements AdapterView.OnItemClickListener
         {
             TextView name = (TextView) view.findViewById(R.id.userlistpicker_name);
             View vw = view.findViewById(R.id.userlistpicker_checkbox);
-            String id = cursor.getString(cursor.getColumnIndex(column.linkanduserId));
-            String displayName = cursor.getString(cursor.getColumnIndex(column.displayName));
+            String id = cursor.getString(cursor.getColumnIndex(column.USER_LINKANDUSERID));
+            String displayName = cursor.getString(cursor.getColumnIndex(column.USER_DISPLAYNAME));
             String nameString = fontStart+displayName+fontEnd;
             name.setText(Html.fromHtml(nameString));
             if(groupUsers.containsKey(id))

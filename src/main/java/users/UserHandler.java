@@ -52,64 +52,64 @@ public class UserHandler extends DataSplitProcess {
 		ArrayList<String> dataSplit = splitData(data);
 	    
 	    values.clear();
-        values.put(column.hostName, dataSplit.get(0));
-        values.put(column.ipAddress, dataSplit.get(1));
-        values.put(column.userName, dataSplit.get(2));
+        values.put(column.USER_HOSTNAME, dataSplit.get(0));
+        values.put(column.USER_IPADDRESS, dataSplit.get(1));
+        values.put(column.USER_USERNAME, dataSplit.get(2));
         
         // An empty display name falls back to userName@hostName, so "ann" on "pc1" becomes
         // "ann@pc1".
         if(dataSplit.get(3).equalsIgnoreCase("")){
-            values.put(column.displayName,dataSplit.get(2)+"@"+dataSplit.get(0));
+            values.put(column.USER_DISPLAYNAME,dataSplit.get(2)+"@"+dataSplit.get(0));
         }else{
-            values.put(column.displayName, dataSplit.get(3));
+            values.put(column.USER_DISPLAYNAME, dataSplit.get(3));
         }
         
         // Group names are trimmed and lowercased, and an empty group goes to "others".
         if(dataSplit.get(4).equalsIgnoreCase("")){
-            values.put(column.groupName, "others");
+            values.put(column.USER_GROUPNAME, "others");
         }else {
-            values.put(column.groupName, dataSplit.get(4).trim().toLowerCase());
+            values.put(column.USER_GROUPNAME, dataSplit.get(4).trim().toLowerCase());
         }
         
-        values.put(column.statusMsg, dataSplit.get(5));
-        values.put(column.gender, dataSplit.get(6));
-        values.put(column.time, dataSplit.get(7));
-        values.put(column.version, dataSplit.get(8));
+        values.put(column.USER_STATUSMSG, dataSplit.get(5));
+        values.put(column.USER_GENDER, dataSplit.get(6));
+        values.put(column.USER_TIME, dataSplit.get(7));
+        values.put(column.USER_VERSION, dataSplit.get(8));
         
         if(dataSplit.get(9).equalsIgnoreCase("T")){
-            values.put(column.admin, true);
+            values.put(column.USER_ADMIN, true);
         }else {
-            values.put(column.admin, false);
+            values.put(column.USER_ADMIN, false);
         }
         
         // An empty port leaves portNO unset. A non-numeric value or one above 32767 throws
         // NumberFormatException.
         if(!dataSplit.get(10).equalsIgnoreCase("")){
-            values.put(column.portNO, Short.parseShort(dataSplit.get(10).trim()));    
+            values.put(column.USER_PORTNO, Short.parseShort(dataSplit.get(10).trim()));    
         }
         
-        values.put(column.personalMsg, dataSplit.get(11).trim());
+        values.put(column.USER_PERSONALMSG, dataSplit.get(11).trim());
         
         String key = dataSplit.get(12);
 
-        values.put(column.linkanduserId, key);
+        values.put(column.USER_LINKANDUSERID, key);
         
         // mail and phone number are optional trailing fields
         try{
             // If only field 13 is present, the mail is stored and phoneNo is left out.
-            values.put(column.mail,dataSplit.get(13));
-            values.put(column.phoneNo, dataSplit.get(14));
+            values.put(column.USER_MAIL,dataSplit.get(13));
+            values.put(column.USER_PHONENO, dataSplit.get(14));
         }catch (Exception e) {}
         
-        values.put(column.online, true);
-        values.put(column.server, rServer );
+        values.put(column.USER_ONLINE, true);
+        values.put(column.USER_SERVER, rServer );
         
         // Rows are keyed by linkanduserId, which is field 12. The key is escaped with
         // sqlEscapeString before it goes into the where clause.
         if(dbAdapter.isNewUser(dataSplit.get(12))){
             dbAdapter.insertUser(values);
         }else{
-            String where = column.linkanduserId +" = "+DatabaseUtils.sqlEscapeString(dataSplit.get(12));
+            String where = column.USER_LINKANDUSERID +" = "+DatabaseUtils.sqlEscapeString(dataSplit.get(12));
             dbAdapter.updateUser(values, where, true);
         }
         
@@ -143,30 +143,30 @@ public class UserHandler extends DataSplitProcess {
         // Offline notices about this client's own id are ignored.
         if(app.link_user_Id.equalsIgnoreCase(dataSplit.get(6))){return;}
         
-        values.put(column.hostName, "");
-        values.put(column.ipAddress,"");
-        values.put(column.personalMsg, "");
-        values.put(column.statusMsg, "");
-        values.put(column.userName, dataSplit.get(0));
+        values.put(column.USER_HOSTNAME, "");
+        values.put(column.USER_IPADDRESS,"");
+        values.put(column.USER_PERSONALMSG, "");
+        values.put(column.USER_STATUSMSG, "");
+        values.put(column.USER_USERNAME, dataSplit.get(0));
         
         if(dataSplit.get(1).equalsIgnoreCase("")){
-            values.put(column.displayName,dataSplit.get(0));
+            values.put(column.USER_DISPLAYNAME,dataSplit.get(0));
         }else{
-            values.put(column.displayName, dataSplit.get(1));
+            values.put(column.USER_DISPLAYNAME, dataSplit.get(1));
         }
         
         // The same group name is used in moveToOfflineUser. Keep both the same.
-        values.put(column.groupName, "zzzzoffline users");
-        values.put(column.gender, dataSplit.get(3));
-        values.put(column.mail,dataSplit.get(4));
-        values.put(column.phoneNo, dataSplit.get(5));
-        values.put(column.linkanduserId, dataSplit.get(6));
-        values.put(column.online, false);
+        values.put(column.USER_GROUPNAME, "zzzzoffline users");
+        values.put(column.USER_GENDER, dataSplit.get(3));
+        values.put(column.USER_MAIL,dataSplit.get(4));
+        values.put(column.USER_PHONENO, dataSplit.get(5));
+        values.put(column.USER_LINKANDUSERID, dataSplit.get(6));
+        values.put(column.USER_ONLINE, false);
         
         if(dbAdapter.isNewUser(dataSplit.get(6))){
             dbAdapter.insertUser(values);
         }else{
-            String where = column.linkanduserId +" = "+DatabaseUtils.sqlEscapeString(dataSplit.get(6));
+            String where = column.USER_LINKANDUSERID +" = "+DatabaseUtils.sqlEscapeString(dataSplit.get(6));
             dbAdapter.updateUser(values, where, true);
         }
 	}
@@ -178,9 +178,9 @@ public class UserHandler extends DataSplitProcess {
         String groupNameDelete = dbAdapter.getGroupFromUser(linkanduserId);
 		
 		values.clear();
-		values.put(column.online, false);
-		values.put(column.groupName, "zzzzoffline users");
-		String where = column.linkanduserId +" = "+DatabaseUtils.sqlEscapeString(linkanduserId);
+		values.put(column.USER_ONLINE, false);
+		values.put(column.USER_GROUPNAME, "zzzzoffline users");
+		String where = column.USER_LINKANDUSERID +" = "+DatabaseUtils.sqlEscapeString(linkanduserId);
 		dbAdapter.updateUser(values, where, true);
 		dbAdapter.deleteGroup(groupNameDelete);
 		
@@ -216,11 +216,11 @@ public class UserHandler extends DataSplitProcess {
 		
 		values.clear();
 		if(changePersonal)
-	        values.put(column.personalMsg, dataSplit.get(1));
+	        values.put(column.USER_PERSONALMSG, dataSplit.get(1));
 		else 
-			values.put(column.statusMsg, dataSplit.get(1));
+			values.put(column.USER_STATUSMSG, dataSplit.get(1));
 		
-		String where = column.linkanduserId +" = "+DatabaseUtils.sqlEscapeString(userId[0]);
+		String where = column.USER_LINKANDUSERID +" = "+DatabaseUtils.sqlEscapeString(userId[0]);
 		dbAdapter.updateUser(values, where, false);
 		
 		// Personal message changes update only the database, not the cache or listeners.

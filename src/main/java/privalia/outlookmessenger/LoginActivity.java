@@ -527,7 +527,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 					saveSettings();
 					toast.setText("Authentication Successful.");
 					toast.show();
-					setResult(Activity.RESULT_OK);
+					LoginActivity.this.setResult(Activity.RESULT_OK);
 					finish();
 				}
 			}

@@ -851,7 +851,7 @@ public void removeFileObjectFromCollection(String key)
 }
 public void removeAllFileObject()
 {
-	for (FileInfo object : files.values()) 
+	for (FileInfo object : new java.util.ArrayList<FileInfo>(files.values())) 
 	{
 		object.closesocket();
 		if(object.filestatus == FileStatus.WAITING_RECEIVE 
