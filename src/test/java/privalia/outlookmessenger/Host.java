@@ -39,6 +39,7 @@ public class Host {
     private ServiceController<OmChatService> service;
     private boolean serviceCreated;
     private int boundSeen;
+    private long clock = System.currentTimeMillis();
 
     public Host() {
         app = (MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
@@ -70,8 +71,14 @@ public class Host {
         return serviceCreated ? service.get() : null;
     }
 
-    /** Runs the main looper and does the host's work until nothing is left to do. */
+    /**
+     * Runs the main looper, its clock following real time, and does the host's work until nothing
+     * is left to do.
+     */
     public void pump() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+        clock = now;
         for (int round = 0; round < 20; round++) {
             boolean busy = services();
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,12 +121,20 @@ public class Host {
         }
     }
 
-    /** Closes the activities from the top down, and the service. */
-    public void close() {
+    /** Closes the activities from the top down, as when the user leaves the app. */
+    public void leave() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            startIntents.remove(stack.size());
+            requestCodes.remove(stack.size());
             top.pause().stop().destroy();
         }
+    }
+
+    /** Closes the activities and the service. */
+    public void close() {
+        pump();
+        leave();
         if (serviceCreated) {
             service.destroy();
             serviceCreated = false;

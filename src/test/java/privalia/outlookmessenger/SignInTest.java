@@ -1,12 +1,29 @@
 package privalia.outlookmessenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import database.DataBaseAdapter;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.ChatServer;
@@ -19,11 +36,10 @@ public class SignInTest {
 
     @After
     public void tearDown() {
+        host.close();
         if (server != null) {
             server.stop();
-            host.settle(300);
         }
-        host.close();
     }
 
     @Test
@@ -39,15 +55,136 @@ public class SignInTest {
     }
 
     @Test
-    public void logInShowsTheUserList() throws Exception {
+    public void logInShowsTheUserListAndSavesTheSettings() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
-            host.launch();
-            host.logIn("127.0.0.1", "alice", "alice123");
-            host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
+            signIn();
             assertEquals("Authentication Successful.", ShadowToast.getTextOfLatestToast());
-            host.settle(1500);
-            System.out.println(host.screen());
+            assertEquals("Online", shadowOf(shadowOf(host.app().nmgr).getNotification(0)).getContentText());
+            host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
+            assertTrue(host.screen(), host.screen().contains("Sales (1)"));
+            DataBaseAdapter db = host.app().getDataBaseAdapter();
+            db.readSettings();
+            assertEquals("127.0.0.1 alice alice123", db.serverAddress + " " + db.userName + " " + db.passWord);
         }
+    }
+
+    @Test
+    public void logInWithEncryption() throws Exception {
+        server = Host.server(true);
+        try (Peer bob = new Peer("bob", "bob123")) {
+            signIn();
+            assertTrue(host.app().encrypt);
+            host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
+        }
+    }
+
+    @Test
+    public void aHostWithNoServerOrAWrongPasswordShowsInfo() throws Exception {
+        host.launch();
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the socket error", 20, () -> message() != null);
+        assertTrue(host.top() instanceof LoginActivity);
+        assertTrue(message().length() > 0);
+        ShadowDialog.reset();
+        server = Host.server(false);
+        host.logIn("127.0.0.1", "alice", "wrong");
+        host.waitFor("the refusal", 20, () -> message() != null);
+        assertEquals("Authentication Failed", message());
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void startAgainKeepsTheSessionAndAfterExitSignsInBySelf() throws Exception {
+        server = Host.server(false);
+        try (Peer bob = new Peer("bob", "bob123")) {
+            signIn();
+            host.leave();
+            host.launch();
+            assertTrue(host.screen(), host.top() instanceof ActivityUserlist);
+            host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
+            shadowOf(host.top()).clickMenuItem(4); // Exit
+            host.pump();
+            assertEquals(null, host.top());
+            host.launch();
+            host.waitFor("the list without a login", 20, () -> host.screen().contains("Bob"));
+            assertTrue(host.top() instanceof ActivityUserlist);
+        }
+    }
+
+    @Test
+    public void logOffEmptiesTheListAndOpensLoginWithoutPassword() throws Exception {
+        server = Host.server(false);
+        try (Peer bob = new Peer("bob", "bob123")) {
+            signIn();
+            host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
+            shadowOf(host.top()).clickMenuItem(2); // LogOff
+            host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
+            assertFalse(host.app().authentication);
+            assertEquals("", host.views(EditText.class).get(2).getText().toString());
+            assertEquals("alice", host.views(EditText.class).get(1).getText().toString());
+        }
+    }
+
+    @Test
+    public void aboutShowsNameAndVersion() {
+        shadowOf(host.launch()).clickMenuItem(5);
+        host.pump();
+        TextView about = ShadowDialog.getLatestDialog().findViewById(R.id.about_textView);
+        assertTrue(about.getText().toString(), about.getText().toString().startsWith("OMessenger for Android:\nVersion 6.0.53"));
+    }
+
+    @Test
+    public void anotherLoginOfTheSameUserSignsTheFirstOut() throws Exception {
+        server = Host.server(false);
+        signIn();
+        try (Peer again = new Peer("alice", "alice123")) {
+            host.waitFor("the alert", 10, () -> message() != null);
+            assertEquals("Signed in from another location!", message());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
+        }
+    }
+
+    @Test
+    public void serverGoneShowsServerStopped() throws Exception {
+        server = Host.server(false);
+        signIn();
+        server.stop();
+        server = null;
+        host.waitFor("the alert", 10, () -> message() != null);
+        assertEquals("Server Stopped. Try again Later.", message());
+        assertFalse(host.app().authentication);
+    }
+
+    @Test
+    public void networkLostAndBackReconnects() throws Exception {
+        server = Host.server(false);
+        try (Peer bob = new Peer("bob", "bob123")) {
+            signIn();
+            host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+            host.waitFor("the toast", 10, () -> "No Network".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(host.app().authentication);
+            host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            host.waitFor("signed in again", 20, () -> host.app().authentication && host.screen().contains("Bob"));
+        }
+    }
+
+    private void signIn() {
+        host.launch();
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
+    }
+
+    /** The message of the latest alert shown, progress dialogs aside. */
+    private static String message() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
+            }
+        }
+        return null;
     }
 }
