@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,8 @@ public class Host {
     private ServiceController<OmChatService> service;
     private boolean serviceCreated;
     private int boundSeen;
+    private final long started = System.currentTimeMillis();
+    private final long clockStarted = SystemClock.uptimeMillis();
 
     public Host() {
         app = (MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
@@ -74,7 +78,9 @@ public class Host {
     public void pump() {
         for (int round = 0; round < 20; round++) {
             boolean busy = services();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock follows real time, so delayed posts run as on a device
+            long lag = System.currentTimeMillis() - started - (SystemClock.uptimeMillis() - clockStarted);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, lag)));
             busy |= services() | activities();
             if (!busy) {
                 return;
