@@ -2,7 +2,6 @@ package chatMessage;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -384,15 +383,10 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 						child_holder.progressbar.setIndeterminate(false);
 						child_holder.progressbar.setProgress(file.progress);
 						child_holder.file_progress.setText(file.progress + "%");
-						// If no in-memory transfer exists, the bar stays indeterminate. The row's
-						// current status is written back to the database on a separate thread, so
-						// bindView does not block on the write.
+						// If no in-memory transfer exists, the bar stays indeterminate.
 						file.setviewholder(child_holder, position);
 					} else {
 						child_holder.progressbar.setIndeterminate(true);
-						FileStatusUpdate update = new FileStatusUpdate(
-								fileStatus, file_key);
-						update.start();
 					}
 				} else if (fileStatus == FileStatus.RECEIVING) {
 					child_holder.imageview_file
@@ -409,9 +403,6 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 						file.setviewholder(child_holder, position);
 					} else {
 						child_holder.progressbar.setIndeterminate(true);
-						FileStatusUpdate update = new FileStatusUpdate(
-								fileStatus, file_key);
-						update.start();
 					}
 				} else if (fileStatus == FileStatus.CANCEL_SENDING) {
 					child_holder.imageview_file
@@ -919,25 +910,4 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 
 	}
 
-	/**
-	 * Writes a file row's status to the database on its own thread, keyed by filekey.
-	 */
-	private class FileStatusUpdate extends Thread {
-		private FileStatus status;
-		private String filekey;
-		private ContentValues values = null;
-
-		public FileStatusUpdate(FileStatus status, final String filekey) {
-			this.status = status;
-			this.filekey = filekey;
-			this.values = new ContentValues();
-		}
-
-		@Override
-		public void run() {
-			values.put("status", status.getvalue());
-			dbAdapter.updateFileStatus(values, filekey);
-		}
-
-	}
 }
