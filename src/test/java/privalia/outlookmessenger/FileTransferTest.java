@@ -1,0 +1,220 @@
+package privalia.outlookmessenger;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import service.Compress;
+import stub.ChatServer;
+
+/** Jobs 18 and 19: alice (the app) sends files to and receives files from bob (a Peer). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FileTransferTest.WithStorage.class)
+public class FileTransferTest {
+
+    /** The app on a device whose external storage is mounted (Robolectric's default is removed). */
+    public static class WithStorage extends MyApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
+
+    private final Host host = new Host();
+    private ChatServer server;
+    private Peer bob;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            bob.close();
+            server.stop();
+            host.settle(1500);
+        }
+        host.close();
+    }
+
+    /** Signs alice in with bob online and opens her chat with bob. */
+    private void openChatWithBob() throws Exception {
+        server = Host.server(false);
+        bob = new Peer("bob", "bob123");
+        host.launch();
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
+        host.settle(1000);
+        tapBob();
+    }
+
+    private void tapBob() {
+        ExpandableListView list = host.views(ExpandableListView.class).get(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (bob.key.equals(row.getTag(R.id.child_name))) {
+                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                host.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no bob on " + host.screen());
+    }
+
+    /** Picks the file through the chat's file button and the chooser; returns bob's '$' offer. */
+    private String[] sendFromChat(File file) throws Exception {
+        for (ImageView icon : host.views(ImageView.class)) {
+            int res = shadowOf(icon.getDrawable()).getCreatedFromResId();
+            if (res == R.drawable.icon_arrow_down || res == R.drawable.icon_filetransfer) {
+                icon.performClick();
+            }
+        }
+        host.pump();
+        shadowOf(host.top()).receiveResult(host.app().getFileChooserIntent(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        host.pump();
+        return bob.await("$").substring(1).split("\\^");
+    }
+
+    /** Bob's data connection: '$' as sender (after the stub's "r;"), '\'' as receiver. */
+    private Socket data(char role, String fkey) throws Exception {
+        Socket s = new Socket("127.0.0.1", 14221);
+        s.setSoTimeout(15000);
+        s.getOutputStream().write((role + bob.key.split("_")[1] + "|" + fkey).getBytes(ISO_8859_1));
+        if (role == '$') {
+            assertEquals("r;", new String(s.getInputStream().readNBytes(2), ISO_8859_1));
+        }
+        return s;
+    }
+
+    /** Bob offers a file whose wire bytes are sent (compress 1: File_Compress output); returns its fkey. */
+    private String offer(String name, byte[] sent, int compress) throws Exception {
+        String fkey = "5~" + bob.key + "0";
+        bob.send(8, "1|2|" + fkey, "$" + bob.key + "^" + name + "^" + sent.length + "^" + fkey + "^" + compress);
+        waitForScreen("Accept");
+        return fkey;
+    }
+
+    private static byte[] bytes(int size, int seed) {
+        byte[] b = new byte[size];
+        Random random = new Random(seed);
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) ('a' + random.nextInt(16));
+        }
+        return b;
+    }
+
+    private void waitForScreen(String text) {
+        host.waitFor(text, 20, () -> host.screen().contains(text));
+    }
+
+    @Test
+    public void sendFile() throws Exception {
+        openChatWithBob();
+        File file = new File(host.app().getFilesDir(), "report.txt");
+        byte[] content = bytes(3000, 1);
+        Files.write(file.toPath(), content);
+        String[] offer = sendFromChat(file);
+        assertEquals("report.txt^3000", offer[1] + "^" + offer[2]);
+        String fkey = offer[3];
+        bob.send(2, "K1", "&" + fkey);
+        try (Socket s = data('\'', fkey)) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] got = new byte[content.length];
+            for (int n = 0; n < got.length; ) {
+                int len = in.readUnsignedShort();
+                in.skipBytes(3);
+                in.readFully(got, n, len);
+                n += len;
+                if (len == 1019) {
+                    s.getOutputStream().write('y');
+                }
+            }
+            assertArrayEquals(content, got);
+        }
+        bob.send(2, "K1", "_" + fkey);
+        waitForScreen("Successfully Send.");
+    }
+
+    @Test
+    public void receiveAcceptAndOpen() throws Exception {
+        openChatWithBob();
+        byte[] content = bytes(150 * 1024, 2);
+        byte[] sent = new Compress().File_Compress(content, content.length);
+        String fkey = offer("big.txt", sent, 1);
+        host.click("Accept");
+        bob.await("&" + fkey);
+        try (Socket s = data('$', fkey)) {
+            OutputStream out = s.getOutputStream();
+            InputStream in = s.getInputStream();
+            for (int pos = 0, no = 1; pos < sent.length; pos += 1019, no++) {
+                int len = Math.min(1019, sent.length - pos);
+                out.write(new byte[] {(byte) (len >> 8), (byte) len, (byte) (no >> 16), (byte) (no >> 8), (byte) no});
+                out.write(sent, pos, len);
+                if (len == 1019) {
+                    assertEquals('y', in.read());
+                }
+            }
+            bob.await("_" + fkey);
+        }
+        waitForScreen("Successfully Received.");
+        File received = new File(host.app().path_receviedFile, "big.txt");
+        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+        for (Button b : host.views(Button.class)) {
+            if (b.isShown() && b.getText().toString().equals("Open")) {
+                b.performClick();
+            }
+        }
+        Intent view = shadowOf(host.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(received), view.getData());
+    }
+
+    @Test
+    public void cancelReceive() throws Exception {
+        openChatWithBob();
+        String fkey = offer("note.txt", bytes(3000, 3), 0);
+        host.click("Cancel");
+        bob.await("/" + fkey);
+        waitForScreen("Canceled.");
+    }
+
+    @Test
+    public void deletedFileShowsNotFound() throws Exception {
+        openChatWithBob();
+        File file = new File(host.app().getFilesDir(), "gone.txt");
+        Files.write(file.toPath(), bytes(500, 4));
+        String fkey = sendFromChat(file)[3];
+        bob.send(2, "K1", "/" + fkey);
+        waitForScreen("Canceled.");
+        assertTrue(file.delete());
+        host.top().onBackPressed();
+        host.pump();
+        tapBob();
+        assertTrue(host.screen(), host.screen().contains("gone.txt(Not Found)"));
+    }
+}
