@@ -3,11 +3,8 @@ package privalia.outlookmessenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static privalia.outlookmessenger.ChatTest.chatRow;
-import static privalia.outlookmessenger.ChatTest.later;
 import static privalia.outlookmessenger.ChatTest.notification;
-import static privalia.outlookmessenger.ChatTest.signIn;
 import static privalia.outlookmessenger.ChatTest.tapChat;
-import static privalia.outlookmessenger.ChatTest.tapUser;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -39,11 +36,8 @@ public class ChatTabletTest {
 
     @After
     public void tearDown() {
-        host.settle(300);
-        server.stop();
-        host.waitFor("the disconnect", 10, () -> host.app().logOff);
-        host.settle(300);
         host.close();
+        server.stop();
     }
 
     private boolean paneShows(String text) {
@@ -53,7 +47,7 @@ public class ChatTabletTest {
     /** The chat pane's chat icon (the user list has the first). */
     private void tapChatIcon() {
         host.views(MessageIndicator.class).get(1).performClick();
-        later(host, 100);
+        host.later(100);
     }
 
     /** The chat pane's clear icon (ChatActivity gives it id 11). */
@@ -61,7 +55,7 @@ public class ChatTabletTest {
         for (Indicator icon : host.views(Indicator.class)) {
             if (icon.getId() == 11) {
                 icon.performClick();
-                later(host, 100);
+                host.later(100);
                 return;
             }
         }
@@ -71,9 +65,9 @@ public class ChatTabletTest {
     @Test
     public void chatOpensInRightPaneAndSendsAndReceives() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
+            host.signIn("alice", "alice123");
             assertTrue(host.screen(), paneShows("No Chats"));
-            tapUser(host, bob.key);
+            host.openChat(bob.key);
             host.views(EditText.class).get(1).setText("hello bob");
             host.click("Send");
             bob.await("\u0001hello bob^0_1^");
@@ -86,13 +80,13 @@ public class ChatTabletTest {
     @Test
     public void notificationOpensTheChatInThePane() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
+            host.signIn("alice", "alice123");
             Activity first = host.top();
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
             bob.send(2, "K1", "\u0001while away^0_2^");
             host.waitFor("a notification", 10, () -> notification(host, "From Bob") != null);
             notification(host, "From Bob").contentIntent.send();
-            later(host, 100);
+            host.later(100);
             assertTrue(host.screen(), host.top() != first && paneShows("while away"));
             assertEquals(0, host.app().getChatWindowCount());
             assertEquals(0, host.app().getDataBaseAdapter().readAllUnReadMessageFrom(bob.key).getCount());
@@ -102,8 +96,8 @@ public class ChatTabletTest {
     @Test
     public void chatListSwitchesAndClearIconClosesChats() throws Exception {
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             carol.send(2, "K1", "\u0001from carol^0_3^");
             host.waitFor("the unread count", 10,
                     () -> host.views(MessageIndicator.class).get(1).messageCount.trim().equals("1"));

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,14 +22,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -55,30 +49,8 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        host.settle(300);
-        server.stop();
-        host.waitFor("the disconnect", 10, () -> host.app().logOff);
-        host.settle(300);
         host.close();
-    }
-
-    static void signIn(Host host) {
-        host.launch();
-        host.logIn("127.0.0.1", "alice", "alice123");
-        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
-        host.settle(800);
-    }
-
-    static void tapUser(Host host, String key) {
-        ExpandableListView list = host.views(ExpandableListView.class).get(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (key.equals(list.getChildAt(i).getTag(R.id.child_name))) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                later(host, 100);
-                return;
-            }
-        }
-        throw new AssertionError("no user " + key + " on " + host.screen());
+        server.stop();
     }
 
     /** The chat list's row of the chat with the given key. */
@@ -97,7 +69,7 @@ public class ChatTest {
         View row = chatRow(host, key);
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.indexOfChild(row), 0);
-        later(host, 100);
+        host.later(100);
     }
 
     /** Texts shown in a view and its children, each followed by '|'. */
@@ -115,13 +87,6 @@ public class ChatTest {
         return text.toString();
     }
 
-    /** Also runs the main looper's work delayed by up to the given time (its clock is paused). */
-    static void later(Host host, int millis) {
-        host.pump();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.pump();
-    }
-
     static Notification notification(Host host, String title) {
         return shadowOf(host.app().nmgr).getAllNotifications().stream()
                 .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
@@ -130,17 +95,6 @@ public class ChatTest {
     private void send(String text) {
         host.views(EditText.class).get(0).setText(text);
         host.click("Send");
-    }
-
-    private void menu(String title) {
-        Activity a = host.top();
-        RoboMenu menu = new RoboMenu(a);
-        a.onCreateOptionsMenu(menu);
-        a.onPrepareOptionsMenu(menu);
-        android.view.MenuItem item = menu.findMenuItem(title);
-        assertTrue(title, item.isVisible());
-        a.onOptionsItemSelected(item);
-        host.pump();
     }
 
     private MessageIndicator chatIcon() {
@@ -165,8 +119,8 @@ public class ChatTest {
     @Test
     public void opensChatFromUserListAndSendsAndReceives() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             assertTrue(host.top() instanceof Activity_Chats);
             send("hello bob");
             bob.await("\u0001hello bob^0_1^");
@@ -179,7 +133,7 @@ public class ChatTest {
     @Test
     public void messageWhileAwayNotifiesCountsAndOpensFromNotification() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
+            host.signIn("alice", "alice123");
             MessageIndicator icon = chatIcon();
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.top()); // Home
             bob.send(2, "K1", "\u0001first^0_2^");
@@ -190,7 +144,7 @@ public class ChatTest {
                     notification(host, "From Bob").extras.getString(Notification.EXTRA_TEXT)));
             assertEquals("1", icon.messageCount.trim());
             notification(host, "From Bob").contentIntent.send();
-            later(host, 100);
+            host.later(100);
             assertTrue(host.screen(), host.top() instanceof Activity_Chats && shows("first") && shows("second"));
             assertNull(notification(host, "From Bob"));
             assertEquals(0, host.app().getChatWindowCount());
@@ -201,7 +155,7 @@ public class ChatTest {
     @Test
     public void chatListShowsOpenChatsAndSwitches() throws Exception {
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
-            signIn(host);
+            host.signIn("alice", "alice123");
             chatIcon().performClick();
             host.pump();
             assertTrue(host.screen(), host.top() instanceof Activity_Chats && shows("No Chats"));
@@ -226,8 +180,8 @@ public class ChatTest {
     @Test
     public void buzzBothWaysVibrates() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             ShadowVibrator vibrator = shadowOf((Vibrator) host.app().getSystemService(Context.VIBRATOR_SERVICE));
             toolbarButtons().getChildAt(0).performClick();
             bob.await("N^0_1");
@@ -242,13 +196,13 @@ public class ChatTest {
     @Test
     public void typingShowsBothWays() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             host.views(EditText.class).get(0).setText("hello");
             bob.await("20_1");
             bob.send(2, "K1", "20_2");
             host.waitFor("the typing line", 10, () -> shows(" Bob is typing message ."));
-            later(host, 2000);
+            host.later(2000);
             assertFalse(host.screen(), shows("is typing"));
         }
     }
@@ -256,8 +210,8 @@ public class ChatTest {
     @Test
     public void emoticonFromPopupIsSentAsTextAndDrawn() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             host.views(EditText.class).get(0).setText("hi");
             toolbarButtons().getChildAt(1).performClick();
             GridView grid = (GridView) shadowOf(host.app()).getLatestPopupWindow().getContentView();
@@ -278,8 +232,8 @@ public class ChatTest {
     @Test
     public void longPressCopiesMessage() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             send("copy me");
             ListView list = host.views(ListView.class).get(0); // the messages
             list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0,
@@ -293,8 +247,8 @@ public class ChatTest {
     @Test
     public void messageToOfflineUserReachesHimAtNextLogin() throws Exception {
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
         }
         host.waitFor("bob offline", 10, () -> "Bob went to Offline.".equals(ShadowToast.getTextOfLatestToast()));
         send("see you later");
@@ -312,10 +266,10 @@ public class ChatTest {
             bob.send(17, "0_1_Alice", "<Offline Message From Bob\nPosted Date :01 02 2024 10:00 AM\n"
                     + "while you were out^0_2^bob^0_2^Bob^^sales^host");
             Thread.sleep(200);
-            signIn(host);
+            host.signIn("alice", "alice123");
             assertEquals("1", chatIcon().messageCount.trim());
             chatIcon().performClick();
-            later(host, 100);
+            host.later(100);
             assertTrue(host.screen(), shows("OfflineMsg:") && shows("while you were out"));
         }
     }
@@ -323,10 +277,10 @@ public class ChatTest {
     @Test
     public void closeDeletesHistoryAndCloseAllClearsEveryChat() throws Exception {
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
-            signIn(host);
-            tapUser(host, bob.key);
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
             send("bye bob");
-            menu("Close");
+            host.menu("Close");
             assertTrue(host.screen(), host.top() instanceof ActivityUserlist);
             assertEquals(0, host.app().getDataBaseAdapter().readAllMessageFrom(bob.key).getCount());
             assertTrue(host.app().chatUsersMap.isEmpty());
@@ -335,7 +289,7 @@ public class ChatTest {
             host.waitFor("two chats", 10, () -> host.app().chatUsersMap.size() == 2);
             chatIcon().performClick();
             host.pump();
-            menu("Close all Windows");
+            host.menu("Close all Windows");
             assertTrue(host.screen(), host.top() instanceof ActivityUserlist);
             assertTrue(host.app().chatUsersMap.isEmpty());
             assertEquals(0, host.app().getDataBaseAdapter().readAllMessageFrom(carol.key).getCount());

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import java.io.DataInputStream;
@@ -53,37 +51,21 @@ public class FileTransferTest {
 
     @After
     public void tearDown() throws Exception {
+        host.close();
         if (server != null) {
             bob.close();
             server.stop();
-            host.settle(1500);
         }
-        host.close();
     }
 
     /** Signs alice in with bob online and opens her chat with bob. */
     private void openChatWithBob() throws Exception {
         server = Host.server(false);
         bob = new Peer("bob", "bob123");
-        host.launch();
-        host.logIn("127.0.0.1", "alice", "alice123");
-        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
-        host.settle(1000);
-        tapBob();
+        host.signIn("alice", "alice123");
+        host.openChat(bob.key);
     }
 
-    private void tapBob() {
-        ExpandableListView list = host.views(ExpandableListView.class).get(0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (bob.key.equals(row.getTag(R.id.child_name))) {
-                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-                host.pump();
-                return;
-            }
-        }
-        throw new AssertionError("no bob on " + host.screen());
-    }
 
     /** Picks the file through the chat's file button and the chooser; returns bob's '$' offer. */
     private String[] sendFromChat(File file) throws Exception {
@@ -214,7 +196,7 @@ public class FileTransferTest {
         assertTrue(file.delete());
         host.top().onBackPressed();
         host.pump();
-        tapBob();
+        host.openChat(bob.key);
         assertTrue(host.screen(), host.screen().contains("gone.txt(Not Found)"));
     }
 }

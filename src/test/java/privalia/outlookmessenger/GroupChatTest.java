@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -42,33 +40,9 @@ public class GroupChatTest {
 
     @After
     public void tearDown() {
+        host.close();
         if (server != null) {
             server.stop();
-            host.waitFor("the app to see the server stop", 10, () -> host.service() == null);
-        }
-        host.close();
-    }
-
-    private void signIn() {
-        host.launch();
-        host.logIn("127.0.0.1", "alice", "alice123");
-        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
-    }
-
-    /** Taps the user shown under the given name in the user list. */
-    private void openChat(String name) {
-        host.waitFor(name + " in the list", 10, () -> host.screen().contains(name));
-        for (TextView view : host.views(TextView.class)) {
-            if (view.getText().toString().equals(name)) {
-                View row = view;
-                while (!(row.getParent() instanceof ExpandableListView)) {
-                    row = (View) row.getParent();
-                }
-                ExpandableListView list = (ExpandableListView) row.getParent();
-                list.performItemClick(row, list.getPositionForView(row), 0);
-                host.pump();
-                return;
-            }
         }
     }
 
@@ -76,21 +50,6 @@ public class GroupChatTest {
     private void openChats() {
         host.views(MessageIndicator.class).get(0).performClick();
         host.pump();
-    }
-
-    /** Selects the visible options-menu item with the given title. */
-    private void menu(String title) {
-        RoboMenu menu = new RoboMenu(host.top());
-        host.top().onCreateOptionsMenu(menu);
-        host.top().onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle().toString().equals(title)) {
-                host.top().onOptionsItemSelected(menu.getItem(i));
-                host.pump();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** Tablet: the chat pane's nav-bar icons, in layout order clear, info, add user, remove user. */
@@ -161,9 +120,9 @@ public class GroupChatTest {
     public void addUsersStartsAGroup() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
-            signIn();
-            openChat("Bob");
-            menu("Add");
+            host.signIn("alice", "alice123");
+            host.openChat("0_2");
+            host.menu("Add");
             pick("Carol");
             String gKey = bob.await("@0_1^0_1^").split("\\^")[2];
             assertTrue(gKey, gKey.startsWith("0_1_"));
@@ -176,7 +135,7 @@ public class GroupChatTest {
     public void groupMessagesAndTypingReachEveryMember() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
-            signIn();
+            host.signIn("alice", "alice123");
             String gKey = "0_2_10:15:00AM";
             bob.send(2, "K1", "@0_2,0_3^0_2^" + gKey + "^G^");
             carol.await("`" + gKey + "^0_1");
@@ -209,8 +168,8 @@ public class GroupChatTest {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123");
                 Peer dave = new Peer("dave", "dave123")) {
-            signIn();
-            openChat("Bob");
+            host.signIn("alice", "alice123");
+            host.openChat("0_2");
             tapIcon(2);
             pick("Carol", "Dave");
             String gKey = bob.await("@0_1^0_1^").split("\\^")[2];
@@ -235,7 +194,7 @@ public class GroupChatTest {
     public void announcementsReachOnlineAndOfflineUsers() throws Exception {
         server = Host.server(false);
         server.announce("Office closed Friday");
-        signIn();
+        host.signIn("alice", "alice123");
         host.settle(500);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.top());
         server.announce("Fire drill at noon");
@@ -265,7 +224,7 @@ public class GroupChatTest {
             bob.send(17, "0_1_Alice", "<Offline Message From Bob\nPosted Date :01 02 2024 10:00 AM\nsee you"
                     + "^0_2^bob^0_2^Bob^^sales^peerhost");
             host.settle(300);
-            signIn();
+            host.signIn("alice", "alice123");
             host.waitFor("the unread count", 10,
                     () -> host.views(MessageIndicator.class).get(0).messageCount.trim().equals("1"));
             openChats();

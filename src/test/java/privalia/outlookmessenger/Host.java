@@ -291,6 +291,55 @@ public class Host {
         throw new AssertionError("no \"" + label + "\" on " + screen());
     }
 
+    /** Runs at once the main looper's work due within the given time. */
+    public void later(int millis) {
+        pump();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        pump();
+    }
+
+    /** Launches the app and signs in to the stub server through the login screen. */
+    public void signIn(String user, String password) {
+        launch();
+        logIn("127.0.0.1", user, password);
+        waitFor("the user list", 20, () -> top() instanceof ActivityUserlist);
+    }
+
+    /** Taps the user with the given key in the user list. */
+    public void openChat(String key) {
+        waitFor(key + " in the list", 10, () -> row(key) != null);
+        android.widget.ExpandableListView list = views(android.widget.ExpandableListView.class).get(0);
+        View row = row(key);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        later(100);
+    }
+
+    private View row(String key) {
+        for (android.widget.ExpandableListView list : views(android.widget.ExpandableListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (key.equals(list.getChildAt(i).getTag(R.id.child_name))) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Selects the visible options-menu item of the top activity with the given title. */
+    public void menu(String title) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(top());
+        top().onCreateOptionsMenu(menu);
+        top().onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle().toString().equals(title)) {
+                top().onOptionsItemSelected(menu.getItem(i));
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
     /** Fills the login form of the top activity and taps LogIn. */
     public void logIn(String server, String user, String password) {
         List<android.widget.EditText> fields = views(android.widget.EditText.class);

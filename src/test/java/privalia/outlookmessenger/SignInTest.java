@@ -58,7 +58,7 @@ public class SignInTest {
     public void logInShowsTheUserListAndSavesTheSettings() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn();
+            host.signIn("alice", "alice123");
             assertEquals("Authentication Successful.", ShadowToast.getTextOfLatestToast());
             assertEquals("Online", shadowOf(shadowOf(host.app().nmgr).getNotification(0)).getContentText());
             host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
@@ -73,7 +73,7 @@ public class SignInTest {
     public void logInWithEncryption() throws Exception {
         server = Host.server(true);
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn();
+            host.signIn("alice", "alice123");
             assertTrue(host.app().encrypt);
             host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
         }
@@ -98,7 +98,7 @@ public class SignInTest {
     public void startAgainKeepsTheSessionAndAfterExitSignsInBySelf() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn();
+            host.signIn("alice", "alice123");
             host.leave();
             host.launch();
             assertTrue(host.screen(), host.top() instanceof ActivityUserlist);
@@ -116,7 +116,7 @@ public class SignInTest {
     public void logOffEmptiesTheListAndOpensLoginWithoutPassword() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn();
+            host.signIn("alice", "alice123");
             host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
             shadowOf(host.top()).clickMenuItem(2); // LogOff
             host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
@@ -137,7 +137,7 @@ public class SignInTest {
     @Test
     public void anotherLoginOfTheSameUserSignsTheFirstOut() throws Exception {
         server = Host.server(false);
-        signIn();
+        host.signIn("alice", "alice123");
         try (Peer again = new Peer("alice", "alice123")) {
             host.waitFor("the alert", 10, () -> message() != null);
             assertEquals("Signed in from another location!", message());
@@ -149,7 +149,7 @@ public class SignInTest {
     @Test
     public void serverGoneShowsServerStopped() throws Exception {
         server = Host.server(false);
-        signIn();
+        host.signIn("alice", "alice123");
         server.stop();
         server = null;
         host.waitFor("the alert", 10, () -> message() != null);
@@ -161,7 +161,7 @@ public class SignInTest {
     public void networkLostAndBackReconnects() throws Exception {
         server = Host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
-            signIn();
+            host.signIn("alice", "alice123");
             host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                     .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
             host.waitFor("the toast", 10, () -> "No Network".equals(ShadowToast.getTextOfLatestToast()));
@@ -171,11 +171,6 @@ public class SignInTest {
         }
     }
 
-    private void signIn() {
-        host.launch();
-        host.logIn("127.0.0.1", "alice", "alice123");
-        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
-    }
 
     /** The message of the latest alert shown, progress dialogs aside. */
     private static String message() {

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,12 +46,10 @@ public class UserListTest {
 
     @After
     public void tearDown() {
+        host.close();
         if (server != null) {
             server.stop();
-            host.waitFor("the disconnect", 10, () -> host.app().logOff);
-            host.settle(300);
         }
-        host.close();
     }
 
     @Test
@@ -119,7 +116,7 @@ public class UserListTest {
     @Config(qualifiers = "large")
     public void tabletChatShowsInfoPopupAndPartnerStatus() throws Exception {
         try (Peer bob = signIn()) {
-            openChat("Bob");
+            host.openChat("0_2");
             for (Indicator indicator : host.views(Indicator.class)) {
                 if (indicator.getId() == 13) { // the chat's info icon
                     indicator.performClick();
@@ -137,7 +134,7 @@ public class UserListTest {
     @Test
     public void openChatToastsThePartnersPresence() throws Exception {
         Peer bob = signIn();
-        openChat("Bob");
+        host.openChat("0_2");
         assertTrue(host.screen(), host.top() instanceof Activity_Chats);
         bob.send(6, "", "\u0006" + bob.key + "^B");
         waitToast("Busy");
@@ -214,7 +211,7 @@ public class UserListTest {
             assertEquals("Cleared.", ShadowToast.getTextOfLatestToast());
             back();
             assertEquals("", badge.messageCount);
-            openChat("Bob");
+            host.openChat("0_2");
             assertFalse(host.screen(), host.screen().contains("hello"));
         }
     }
@@ -223,10 +220,8 @@ public class UserListTest {
     private Peer signIn() throws Exception {
         server = Host.server(false);
         Peer bob = new Peer("bob", "bob123");
-        host.launch();
-        host.logIn("127.0.0.1", "alice", "alice123");
-        host.waitFor("Bob on the list", 20,
-                () -> host.top() instanceof ActivityUserlist && host.screen().contains("Bob"));
+        host.signIn("alice", "alice123");
+        host.waitFor("Bob on the list", 20, () -> host.screen().contains("Bob"));
         return bob;
     }
 
@@ -271,13 +266,6 @@ public class UserListTest {
     private int icon(String name) {
         ImageView image = row(name).findViewById(R.id.child_icon);
         return shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId();
-    }
-
-    private void openChat(String name) {
-        ExpandableListView list = host.views(ExpandableListView.class).get(0);
-        View row = row(name);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        host.pump();
     }
 
     /** Taps a view and returns the intent it starts outside the app. */
