@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import control.Indicator;
 import control.MessageIndicator;
-import stub.ChatServer;
 
 /** The chat jobs on a tablet, where chats open in the right-hand pane of the user list. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +26,15 @@ import stub.ChatServer;
 public class ChatTabletTest {
 
     private final Host host = new Host();
-    private ChatServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.server(false);
+        host.server(false);
     }
 
     @After
     public void tearDown() {
         host.close();
-        server.stop();
     }
 
     private boolean paneShows(String text) {

@@ -33,24 +33,21 @@ import org.robolectric.shadows.ShadowVibrator;
 import adapter.ChatUsersAdapter;
 import control.Indicator;
 import control.MessageIndicator;
-import stub.ChatServer;
 
 /** The one-to-one chat jobs on a phone, signed in as alice with other users online as Peers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     private final Host host = new Host();
-    private ChatServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.server(false);
+        host.server(false);
     }
 
     @After
     public void tearDown() {
         host.close();
-        server.stop();
     }
 
     /** The chat list's row of the chat with the given key. */

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import service.Compress;
-import stub.ChatServer;
 
 /** Jobs 18 and 19: alice (the app) sends files to and receives files from bob (a Peer). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +45,16 @@ public class FileTransferTest {
     }
 
     private final Host host = new Host();
-    private ChatServer server;
     private Peer bob;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         host.close();
-        if (server != null) {
-            bob.close();
-            server.stop();
-        }
     }
 
     /** Signs alice in with bob online and opens her chat with bob. */
     private void openChatWithBob() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         bob = new Peer("bob", "bob123");
         host.signIn("alice", "alice123");
         host.openChat(bob.key);

@@ -41,9 +41,6 @@ public class GroupChatTest {
     @After
     public void tearDown() {
         host.close();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** Taps the chat icon of the user list (phone). */
@@ -118,7 +115,7 @@ public class GroupChatTest {
 
     @Test
     public void addUsersStartsAGroup() throws Exception {
-        server = Host.server(false);
+        server = host.server(false);
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
             host.signIn("alice", "alice123");
             host.openChat("0_2");
@@ -133,7 +130,7 @@ public class GroupChatTest {
 
     @Test
     public void groupMessagesAndTypingReachEveryMember() throws Exception {
-        server = Host.server(false);
+        server = host.server(false);
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
             host.signIn("alice", "alice123");
             String gKey = "0_2_10:15:00AM";
@@ -165,7 +162,7 @@ public class GroupChatTest {
     @Test
     @Config(qualifiers = "large")
     public void removeUsersLeaveAndNoBuzzInGroups() throws Exception {
-        server = Host.server(false);
+        server = host.server(false);
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123");
                 Peer dave = new Peer("dave", "dave123")) {
             host.signIn("alice", "alice123");
@@ -192,7 +189,7 @@ public class GroupChatTest {
 
     @Test
     public void announcementsReachOnlineAndOfflineUsers() throws Exception {
-        server = Host.server(false);
+        server = host.server(false);
         server.announce("Office closed Friday");
         host.signIn("alice", "alice123");
         host.settle(500);
@@ -219,7 +216,7 @@ public class GroupChatTest {
 
     @Test
     public void offlineMessagesAreShownAtLoginAsUnread() throws Exception {
-        server = Host.server(false);
+        server = host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
             bob.send(17, "0_1_Alice", "<Offline Message From Bob\nPosted Date :01 02 2024 10:00 AM\nsee you"
                     + "^0_2^bob^0_2^Bob^^sales^peerhost");

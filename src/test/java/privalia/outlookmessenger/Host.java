@@ -40,6 +40,7 @@ public class Host {
     private boolean serviceCreated;
     private int boundSeen;
     private long clock = System.currentTimeMillis();
+    private final List<ChatServer> servers = new ArrayList<>();
 
     public Host() {
         app = (MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
@@ -131,13 +132,25 @@ public class Host {
         }
     }
 
-    /** Closes the activities and the service. */
+    /**
+     * Stops the stub servers this host started and, once a signed-in app has seen that, closes the
+     * activities and the service. (Robolectric would still hand broadcasts queued before a
+     * receiver was unregistered to that receiver; a device drops them.)
+     */
     public void close() {
-        pump();
-        leave();
-        if (serviceCreated) {
-            service.destroy();
-            serviceCreated = false;
+        try {
+            servers.forEach(ChatServer::stop);
+            if (app.authentication && serviceCreated) {
+                waitFor("the app to see the server stop", 10, () -> !serviceCreated);
+            }
+            pump();
+            leave();
+            if (serviceCreated) {
+                service.destroy();
+                serviceCreated = false;
+            }
+        } finally {
+            servers.forEach(ChatServer::stop);
         }
     }
 
@@ -350,9 +363,10 @@ public class Host {
     }
 
     /** Starts the stub chat server on this machine with the accounts shipped in stubs/. */
-    public static ChatServer server(boolean encrypt) throws Exception {
+    public ChatServer server(boolean encrypt) throws Exception {
         ChatServer server = new ChatServer(14221, "stubs/accounts.txt", encrypt);
         server.start();
+        servers.add(server);
         return server;
     }
 }

@@ -28,18 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.ChatServer;
 
+
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     private final Host host = new Host();
-    private ChatServer server;
 
     @After
     public void tearDown() {
         host.close();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -56,7 +53,7 @@ public class SignInTest {
 
     @Test
     public void logInShowsTheUserListAndSavesTheSettings() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
             host.signIn("alice", "alice123");
             assertEquals("Authentication Successful.", ShadowToast.getTextOfLatestToast());
@@ -71,7 +68,7 @@ public class SignInTest {
 
     @Test
     public void logInWithEncryption() throws Exception {
-        server = Host.server(true);
+        host.server(true);
         try (Peer bob = new Peer("bob", "bob123")) {
             host.signIn("alice", "alice123");
             assertTrue(host.app().encrypt);
@@ -87,7 +84,7 @@ public class SignInTest {
         assertTrue(host.top() instanceof LoginActivity);
         assertTrue(message().length() > 0);
         ShadowDialog.reset();
-        server = Host.server(false);
+        host.server(false);
         host.logIn("127.0.0.1", "alice", "wrong");
         host.waitFor("the refusal", 20, () -> message() != null);
         assertEquals("Authentication Failed", message());
@@ -96,7 +93,7 @@ public class SignInTest {
 
     @Test
     public void startAgainKeepsTheSessionAndAfterExitSignsInBySelf() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
             host.signIn("alice", "alice123");
             host.leave();
@@ -114,7 +111,7 @@ public class SignInTest {
 
     @Test
     public void logOffEmptiesTheListAndOpensLoginWithoutPassword() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
             host.signIn("alice", "alice123");
             host.waitFor("Bob on the list", 10, () -> host.screen().contains("Bob"));
@@ -136,7 +133,7 @@ public class SignInTest {
 
     @Test
     public void anotherLoginOfTheSameUserSignsTheFirstOut() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         host.signIn("alice", "alice123");
         try (Peer again = new Peer("alice", "alice123")) {
             host.waitFor("the alert", 10, () -> message() != null);
@@ -148,10 +145,9 @@ public class SignInTest {
 
     @Test
     public void serverGoneShowsServerStopped() throws Exception {
-        server = Host.server(false);
+        ChatServer server = host.server(false);
         host.signIn("alice", "alice123");
         server.stop();
-        server = null;
         host.waitFor("the alert", 10, () -> message() != null);
         assertEquals("Server Stopped. Try again Later.", message());
         assertFalse(host.app().authentication);
@@ -159,7 +155,7 @@ public class SignInTest {
 
     @Test
     public void networkLostAndBackReconnects() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
             host.signIn("alice", "alice123");
             host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)

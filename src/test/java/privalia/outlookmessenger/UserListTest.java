@@ -35,21 +35,16 @@ import control.EditBox;
 import control.Indicator;
 import control.MessageIndicator;
 import control.SegmentControl;
-import stub.ChatServer;
 
 /** Jobs 3-5, 20 and 23-26: the user list, search, user info, partner presence and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
 
     private final Host host = new Host();
-    private ChatServer server;
 
     @After
     public void tearDown() {
         host.close();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -218,7 +213,7 @@ public class UserListTest {
 
     /** Starts the stub with bob online and signs alice in through the login screen. */
     private Peer signIn() throws Exception {
-        server = Host.server(false);
+        host.server(false);
         Peer bob = new Peer("bob", "bob123");
         host.signIn("alice", "alice123");
         host.waitFor("Bob on the list", 20, () -> host.screen().contains("Bob"));
