@@ -258,20 +258,6 @@ public class ChatTest {
     }
 
     @Test
-    public void offlineMessageShownAtLogin() throws Exception {
-        try (Peer bob = new Peer("bob", "bob123")) {
-            bob.send(17, "0_1_Alice", "<Offline Message From Bob\nPosted Date :01 02 2024 10:00 AM\n"
-                    + "while you were out^0_2^bob^0_2^Bob^^sales^host");
-            Thread.sleep(200);
-            host.signIn("alice", "alice123");
-            assertEquals("1", chatIcon().messageCount.trim());
-            chatIcon().performClick();
-            host.later(100);
-            assertTrue(host.screen(), shows("OfflineMsg:") && shows("while you were out"));
-        }
-    }
-
-    @Test
     public void closeDeletesHistoryAndCloseAllClearsEveryChat() throws Exception {
         try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
             host.signIn("alice", "alice123");

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.ImageView;
+
+import fileoperations.FileStatus;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import service.Compress;
+import stub.ChatServer;
 
 /** Jobs 18 and 19: alice (the app) sends files to and receives files from bob (a Peer). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,7 @@ public class FileTransferTest {
     }
 
     private final Host host = new Host();
+    private ChatServer server;
     private Peer bob;
 
     @After
@@ -54,7 +59,7 @@ public class FileTransferTest {
 
     /** Signs alice in with bob online and opens her chat with bob. */
     private void openChatWithBob() throws Exception {
-        host.server(false);
+        server = host.server(false);
         bob = new Peer("bob", "bob123");
         host.signIn("alice", "alice123");
         host.openChat(bob.key);
@@ -89,7 +94,7 @@ public class FileTransferTest {
 
     /** Bob offers a file whose wire bytes are sent (compress 1: File_Compress output); returns its fkey. */
     private String offer(String name, byte[] sent, int compress) throws Exception {
-        String fkey = "5~" + bob.key + "0";
+        String fkey = name.length() + "~" + bob.key + "0";
         bob.send(8, "1|2|" + fkey, "$" + bob.key + "^" + name + "^" + sent.length + "^" + fkey + "^" + compress);
         waitForScreen("Accept");
         return fkey;
@@ -192,5 +197,22 @@ public class FileTransferTest {
         host.pump();
         host.openChat(bob.key);
         assertTrue(host.screen(), host.screen().contains("gone.txt(Not Found)"));
+    }
+
+    @Test
+    public void serverStopFailsEveryWaitingTransfer() throws Exception {
+        openChatWithBob();
+        offer("one.txt", bytes(100, 5), 0);
+        offer("second.txt", bytes(100, 6), 0);
+        server.stop();
+        host.waitFor("the disconnect", 10, () -> host.service() == null);
+        assertTrue(host.app().files.isEmpty());
+        Cursor rows = host.app().getDataBaseAdapter().readAllMessageFrom(bob.key);
+        int failed = 0;
+        while (rows.moveToNext()) {
+            failed += rows.getInt(rows.getColumnIndexOrThrow("status")) == FileStatus.FAILED.getvalue() ? 1 : 0;
+        }
+        rows.close();
+        assertEquals(2, failed);
     }
 }
