@@ -140,7 +140,7 @@ public class Host {
     public void close() {
         try {
             servers.forEach(ChatServer::stop);
-            if (app.authentication && serviceCreated) {
+            if (!servers.isEmpty() && app.authentication && serviceCreated) {
                 waitFor("the app to see the server stop", 10, () -> !serviceCreated);
             }
             pump();
