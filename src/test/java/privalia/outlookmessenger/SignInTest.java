@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +137,7 @@ public class SignInTest {
         try (Peer again = new Peer("alice", "alice123")) {
             host.waitFor("the alert", 10, () -> message() != null);
             assertEquals("Signed in from another location!", message());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
         }
     }
@@ -168,14 +167,19 @@ public class SignInTest {
     }
 
 
-    /** The message of the latest alert shown, progress dialogs aside. */
-    private static String message() {
+    /** The latest alert shown, progress dialogs aside. */
+    private static AlertDialog alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-                return ((TextView) shown.get(i).findViewById(android.R.id.message)).getText().toString();
+                return (AlertDialog) shown.get(i);
             }
         }
         return null;
+    }
+
+    private static String message() {
+        AlertDialog alert = alert();
+        return alert == null ? null : ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 }
