@@ -176,12 +176,14 @@ public class FileTransferTest {
     }
 
     @Test
-    public void cancelReceive() throws Exception {
+    public void cancelReceiveFromEitherSide() throws Exception {
         openChatWithBob();
         String fkey = offer("note.txt", bytes(3000, 3), 0);
         host.click("Cancel");
         bob.await("/" + fkey);
         waitForScreen("Canceled.");
+        bob.send(2, "K1", "-" + offer("second.txt", bytes(3000, 4), 0));
+        host.waitFor("the sender's cancel", 10, () -> host.screen().split("Canceled\\.").length == 3);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class SignInTest {
         shadowOf(host.launch()).clickMenuItem(5);
         host.pump();
         TextView about = ShadowDialog.getLatestDialog().findViewById(R.id.about_textView);
-        assertTrue(about.getText().toString(), about.getText().toString().startsWith("OMessenger for Android:\nVersion 6.0.53"));
+        assertTrue(about.getText().toString(), about.getText().toString().startsWith("Chat Messenger for Android:\nVersion 6.0.53"));
     }
 
     @Test
