@@ -96,7 +96,7 @@ public class FileTransferTest {
     private String offer(String name, byte[] sent, int compress) throws Exception {
         String fkey = name.length() + "~" + bob.key + "0";
         bob.send(8, "1|2|" + fkey, "$" + bob.key + "^" + name + "^" + sent.length + "^" + fkey + "^" + compress);
-        waitForScreen("Accept");
+        waitForScreen(name);
         return fkey;
     }
 
