@@ -139,8 +139,9 @@ public class Host {
      */
     public void close() {
         try {
+            boolean signedIn = !servers.isEmpty() && app.authentication && serviceCreated;
             servers.forEach(ChatServer::stop);
-            if (!servers.isEmpty() && app.authentication && serviceCreated) {
+            if (signedIn) {
                 waitFor("the app to see the server stop", 10, () -> !serviceCreated);
             }
             pump();
