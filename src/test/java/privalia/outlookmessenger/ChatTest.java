@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -34,7 +36,7 @@ import adapter.ChatUsersAdapter;
 import control.Indicator;
 import control.MessageIndicator;
 
-/** The one-to-one chat jobs on a phone, signed in as alice with other users online as Peers. */
+/** The one-to-one chat jobs on a phone and a tablet, signed in as alice with other users online as Peers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -51,7 +53,7 @@ public class ChatTest {
     }
 
     /** The chat list's row of the chat with the given key. */
-    static View chatRow(Host host, String key) {
+    private View chatRow(String key) {
         for (ListView list : host.views(ListView.class)) {
             for (int i = 0; list.getAdapter() instanceof ChatUsersAdapter && i < list.getChildCount(); i++) {
                 if (key.equals(list.getChildAt(i).getTag(R.id.chatusers_name))) {
@@ -62,15 +64,15 @@ public class ChatTest {
         throw new AssertionError("no chat " + key + " on " + host.screen());
     }
 
-    static void tapChat(Host host, String key) {
-        View row = chatRow(host, key);
+    private void tapChat(String key) {
+        View row = chatRow(key);
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.indexOfChild(row), 0);
         host.later(100);
     }
 
     /** Texts shown in a view and its children, each followed by '|'. */
-    static String texts(View view) {
+    private static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
@@ -84,7 +86,7 @@ public class ChatTest {
         return text.toString();
     }
 
-    static Notification notification(Host host, String title) {
+    private Notification notification(String title) {
         return shadowOf(host.app().nmgr).getAllNotifications().stream()
                 .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
     }
@@ -134,16 +136,16 @@ public class ChatTest {
             MessageIndicator icon = chatIcon();
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.top()); // Home
             bob.send(2, "K1", "\u0001first^0_2^");
-            host.waitFor("a notification", 10, () -> notification(host, "From Bob") != null);
-            assertEquals("first", notification(host, "From Bob").extras.getString(Notification.EXTRA_TEXT));
+            host.waitFor("a notification", 10, () -> notification("From Bob") != null);
+            assertEquals("first", notification("From Bob").extras.getString(Notification.EXTRA_TEXT));
             bob.send(2, "K1", "\u0001second^0_2^");
             host.waitFor("a count", 10, () -> "2 Message Received".equals(
-                    notification(host, "From Bob").extras.getString(Notification.EXTRA_TEXT)));
+                    notification("From Bob").extras.getString(Notification.EXTRA_TEXT)));
             assertEquals("1", icon.messageCount.trim());
-            notification(host, "From Bob").contentIntent.send();
+            notification("From Bob").contentIntent.send();
             host.later(100);
             assertTrue(host.screen(), host.top() instanceof Activity_Chats && shows("first") && shows("second"));
-            assertNull(notification(host, "From Bob"));
+            assertNull(notification("From Bob"));
             assertEquals(0, host.app().getChatWindowCount());
             assertEquals(0, host.app().getDataBaseAdapter().readAllUnReadMessageFrom(bob.key).getCount());
         }
@@ -163,10 +165,10 @@ public class ChatTest {
             host.waitFor("two unread chats", 10, () -> chatIcon().messageCount.trim().equals("2"));
             chatIcon().performClick();
             host.pump();
-            assertEquals(2, ((ListView) chatRow(host, bob.key).getParent()).getChildCount());
-            assertTrue(texts(chatRow(host, bob.key)), texts(chatRow(host, bob.key)).startsWith("Bob|from bob|"));
-            assertTrue(texts(chatRow(host, carol.key)).endsWith("|1|"));
-            tapChat(host, carol.key);
+            assertEquals(2, ((ListView) chatRow(bob.key).getParent()).getChildCount());
+            assertTrue(texts(chatRow(bob.key)), texts(chatRow(bob.key)).startsWith("Bob|from bob|"));
+            assertTrue(texts(chatRow(carol.key)).endsWith("|1|"));
+            tapChat(carol.key);
             assertTrue(host.screen(), shows("Carol") && shows("from carol") && !shows("from bob"));
             chatIcon().performClick(); // jumps to the one chat left unread
             host.pump();
@@ -277,6 +279,89 @@ public class ChatTest {
             assertTrue(host.app().chatUsersMap.isEmpty());
             assertEquals(0, host.app().getDataBaseAdapter().readAllMessageFrom(carol.key).getCount());
             assertEquals("", chatIcon().messageCount.trim());
+        }
+    }
+
+    // On a tablet the chats open in the right-hand pane of the user list.
+
+    private boolean paneShows(String text) {
+        return texts(host.top().findViewById(R.id.fragment_chats)).contains(text);
+    }
+
+    /** The chat pane's chat icon (the user list has the first). */
+    private void tapChatIcon() {
+        host.views(MessageIndicator.class).get(1).performClick();
+        host.later(100);
+    }
+
+    /** The chat pane's clear icon (ChatActivity gives it id 11). */
+    private void tapClearIcon() {
+        for (Indicator icon : host.views(Indicator.class)) {
+            if (icon.getId() == 11) {
+                icon.performClick();
+                host.later(100);
+                return;
+            }
+        }
+        throw new AssertionError("no clear icon on " + host.screen());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void chatOpensInRightPaneAndSendsAndReceives() throws Exception {
+        try (Peer bob = new Peer("bob", "bob123")) {
+            host.signIn("alice", "alice123");
+            assertTrue(host.screen(), paneShows("No Chats"));
+            host.openChat(bob.key);
+            host.views(EditText.class).get(1).setText("hello bob");
+            host.click("Send");
+            bob.await("\u0001hello bob^0_1^");
+            assertTrue(host.screen(), paneShows("Bob|") && paneShows("hello bob") && !paneShows("No Chats"));
+            bob.send(2, "K1", "\u0001hi alice^0_2^");
+            host.waitFor("the reply", 10, () -> paneShows("hi alice"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void notificationOpensTheChatInThePane() throws Exception {
+        try (Peer bob = new Peer("bob", "bob123")) {
+            host.signIn("alice", "alice123");
+            Activity first = host.top();
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+            bob.send(2, "K1", "\u0001while away^0_2^");
+            host.waitFor("a notification", 10, () -> notification("From Bob") != null);
+            notification("From Bob").contentIntent.send();
+            host.later(100);
+            assertTrue(host.screen(), host.top() != first && paneShows("while away"));
+            assertEquals(0, host.app().getChatWindowCount());
+            assertEquals(0, host.app().getDataBaseAdapter().readAllUnReadMessageFrom(bob.key).getCount());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void chatListSwitchesAndClearIconClosesChats() throws Exception {
+        try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
+            host.signIn("alice", "alice123");
+            host.openChat(bob.key);
+            carol.send(2, "K1", "\u0001from carol^0_3^");
+            host.waitFor("the unread count", 10,
+                    () -> host.views(MessageIndicator.class).get(1).messageCount.trim().equals("1"));
+            tapChatIcon(); // jumps to the one unread chat
+            assertTrue(host.screen(), paneShows("Carol|") && paneShows("from carol"));
+            bob.send(2, "K1", "\u0001from bob^0_2^");
+            host.waitFor("bob's message", 10, () -> host.app().getChatWindowCount() == 1);
+            tapClearIcon();
+            assertEquals(0, host.app().getDataBaseAdapter().readAllMessageFrom(carol.key).getCount());
+            assertEquals(1, ((ListView) chatRow(bob.key).getParent()).getChildCount());
+            assertTrue(texts(chatRow(bob.key)).matches("Bob\\|from bob\\|.*\\|1\\|"));
+            tapChat(bob.key);
+            assertTrue(host.screen(), paneShows("from bob") && !paneShows("from carol"));
+            tapChatIcon(); // back to the list
+            tapClearIcon(); // closes all
+            assertTrue(host.app().chatUsersMap.isEmpty());
+            assertTrue(host.screen(), paneShows("No Chats"));
         }
     }
 }
