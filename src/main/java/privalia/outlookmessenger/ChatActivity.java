@@ -1770,6 +1770,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			registerChatReceiver();
 			setStackFromBottom(true);
 			if(chatUser.isSingleChat()){
+				groupChatKey = null;
 				try{
 					String[] datas = userKey.split("_");
 					app.nmgr.cancel(Integer.parseInt(datas[1]));

@@ -184,6 +184,11 @@ public class GroupChatTest {
             assertEquals("Buzz not support in group chat.", ShadowToast.getTextOfLatestToast());
             tapIcon(0);
             assertEquals("a0_1^0_1^" + gKey, bob.await("a0_1^0_1^"));
+            host.openChat("0_4"); // a one-to-one chat after the group: adding starts a new group
+            tapIcon(2);
+            pick("Carol");
+            dave.await("@0_1^0_1^");
+            carol.await("@0_1,0_4^0_1^");
         }
     }
 
