@@ -151,9 +151,11 @@ public class ChatUsersListActivity extends Activity implements AdapterView.OnIte
 	}
 	
 	private void initChatUsersList(){
+		flipper = new ViewFlipper(this);
+		container.addView(flipper, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		chatUsersList = new ListView(this);
 		chatUsersList.setBackgroundColor(Color.WHITE);
-		container.addView(chatUsersList, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+		flipper.addView(chatUsersList, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		// Two identical colours give a plain grey divider, 1 pixel high.
 		int color[] = {Color.LTGRAY, Color.LTGRAY};
 		GradientDrawable separatorDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, color);
