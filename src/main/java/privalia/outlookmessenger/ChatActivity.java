@@ -1978,7 +1978,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		messageText.setHorizontallyScrolling(true);
 		messageText.setEllipsize(TruncateAt.END);
 		messageText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		messageText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		messageText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		messageText.setBackgroundResource(R.drawable.white_bg);
 		messageText.setHint("Type Message");
 		messageText.addTextChangedListener(this);

@@ -98,7 +98,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener{
 		messageText.setHorizontallyScrolling(true);
 		messageText.setEllipsize(TextUtils.TruncateAt.END);
 		messageText.setImeOptions(EditorInfo.IME_ACTION_SEND);
-		messageText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		messageText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		messageText.setBackgroundResource(R.drawable.white_bg);
 		messageText.setHint("Type Message");
 		toolbar.addView(messageText);
