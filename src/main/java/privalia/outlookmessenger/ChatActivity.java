@@ -471,7 +471,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				makeUnreadToRead();
 			}
 		};
-		unReadthread.run();
+		unReadthread.start();
 	}
 	
 	private void makeUnreadToRead(){
