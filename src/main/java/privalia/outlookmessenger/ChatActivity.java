@@ -710,6 +710,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		}
 		messageHistoryCursor.close();
 		chatUser.clear();
+		dbAdapter.deleteMessageForUser(groupChatKey);
 		app.chatUsersMap.remove(groupChatKey);
 		mCallback._finish();
 	}
