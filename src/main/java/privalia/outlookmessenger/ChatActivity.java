@@ -992,8 +992,8 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				app.files.put(fkey, fileInfo);
 				long time = System.currentTimeMillis();
 				if(!lastMessageDetail.isYou){
-					short lastMinute = (short) (int)((lastMessageDetail.time/(1000*60))%60);
-					short currentMinute = (short)(int)((time/(1000*60))%60);
+					long lastMinute = lastMessageDetail.time/(1000*60);
+					long currentMinute = time/(1000*60);
 					if(lastMinute==currentMinute){
 						time = 0;
 					}else{
