@@ -1324,7 +1324,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			lkey.substring(0, 1);
 		}catch(Exception ex){}
 		String pattern = "dd MM yyyy hh:mm aa";
-		format.applyPattern(pattern);
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
 		String finalMsg = "Offline Message From "+dbAdapter.displayName+"\nPosted Date :"
 				+format.format(System.currentTimeMillis())+"\n"+msg;
 		String s = userKey+"_"+chatUser.info.displayName;
