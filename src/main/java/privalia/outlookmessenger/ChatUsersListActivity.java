@@ -63,7 +63,7 @@ public class ChatUsersListActivity extends Activity implements AdapterView.OnIte
 		setContentView(container);
 		initNavigationBar();
 		initChatUsersList();
-		chatIntent = new Intent(app, ChatActivity.class);
+		chatIntent = new Intent(app, Activity_Chats.class);
 		chatWindowListBroadCastIntent = new Intent("ChatWindowList");
 	}
 	
