@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
+import java.io.EOFException;
+import java.net.SocketTimeoutException;
+
 import communication.SocketOperator;
 
 import database.DataBaseAdapter;
@@ -282,11 +285,11 @@ public class LoginProcess extends Thread {
 				
 				try {
 					
-					// Blocks for the first byte; -1 means the stream closed, which leaves status
-					// false.
+					// Blocks for the first byte; -1 means the stream closed, which fails the login
+					// as below.
 					int firstByte = app.socketOperator.in.read();
 					if(firstByte == -1)
-						break;
+						throw new EOFException();
 					
 					byte []b = null;
 					int available = app.socketOperator.in.available();
@@ -356,8 +359,19 @@ public class LoginProcess extends Thread {
 						}
 					}
 				}
+				catch(SocketTimeoutException e) {
+					// No reply yet: read again until one comes or the user cancels.
+				}
 				catch(Exception e) {
-					
+					// A reset or closed socket, or a reply that cannot be read, ends the login as
+					// failed, so it is reported and can be started again. After a cancel it only
+					// ends the loop.
+					if(flag) {
+						app.errorMsg = e.getMessage();
+						app.authenticating = false;
+						app.disConnectServer(false);
+					}
+					break;
 				}
 			}
 		}

@@ -11,17 +11,26 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import database.DataBaseAdapter;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +97,42 @@ public class SignInTest {
         host.waitFor("the refusal", 20, () -> message() != null);
         assertEquals("Authentication Failed", message());
         assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aShortOrDroppedLoginReplyIsReportedAndLoginWorksAfter() throws Exception {
+        try (ServerSocket raw = new ServerSocket()) { // answers the probe, then the credentials
+            raw.setReuseAddress(true);
+            raw.bind(new InetSocketAddress(14221));
+            new Thread(() -> {
+                try {
+                    for (String reply : new String[] {"\u000f1^0", null}) { // too few fields; closed
+                        try (Socket s = raw.accept()) {
+                            byte[] buffer = new byte[1024];
+                            s.getInputStream().read(buffer);
+                            s.getOutputStream().write(new byte[] {(byte) 0xa1, '0'});
+                            s.getInputStream().read(buffer);
+                            if (reply != null) {
+                                s.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                                s.getInputStream().read(buffer);
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            }).start();
+            host.launch();
+            for (int i = 0; i < 2; i++) {
+                ShadowDialog.reset();
+                host.logIn("127.0.0.1", "alice", "alice123");
+                host.waitFor("the report", 20, () -> alert() != null);
+                assertTrue(host.top() instanceof LoginActivity);
+                assertFalse(host.app().authentication);
+            }
+        }
+        host.server(false);
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
     }
 
     @Test
