@@ -293,11 +293,13 @@ public class LoginProcess extends Thread {
 					
 					byte []b = null;
 					int available = app.socketOperator.in.available();
-					// A one-byte reply with nothing more available is dropped and the loop reads
-					// again.
+					// Every reply has data after its first byte. When none has arrived yet, the read
+					// below blocks for it, so a reply split after that byte keeps it as the command.
+					if (available == 0)
+						available = 8192;
 					if (available > 0) {
 						
-						b = new byte[app.socketOperator.in.available()];
+						b = new byte[available];
 						int len = app.socketOperator.in.read(b);
 						
 						len=len+1;
