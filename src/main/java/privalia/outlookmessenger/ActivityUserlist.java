@@ -463,7 +463,7 @@ public class ActivityUserlist extends FragmentActivity implements Callback_userl
 	
 	@Override
 	public void logoffmenu_enable(boolean value) {
-		try{logoffMenuItem.setVisible(value);}catch(Exception ex){}
+		try{logoffMenuItem.setEnabled(value);}catch(Exception ex){}
 	}
 	
 	@Override

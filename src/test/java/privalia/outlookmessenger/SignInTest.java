@@ -198,6 +198,32 @@ public class SignInTest {
     }
 
     @Test
+    public void loginFromTheMenuThenSigningInLeavesLogOffUsable() throws Exception {
+        ChatServer server = host.server(false);
+        host.signIn("alice", "alice123");
+        server.stop();
+        host.waitFor("the alert", 10, () -> message() != null);
+        ActivityUserlist list = (ActivityUserlist) host.top();
+        RoboMenu menu = new RoboMenu(list); // one menu for the activity's life, as on a device
+        list.onCreateOptionsMenu(menu);
+        list.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(2);
+        assertEquals("Login", item.getTitle().toString());
+        list.onOptionsItemSelected(item);
+        host.pump();
+        host.server(false);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
+        list.onPrepareOptionsMenu(menu);
+        assertEquals("LogOff", item.getTitle().toString());
+        assertTrue(item.isEnabled());
+        list.onOptionsItemSelected(item);
+        host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
+    }
+
+    @Test
     public void networkLostAndBackReconnects() throws Exception {
         host.server(false);
         try (Peer bob = new Peer("bob", "bob123")) {
