@@ -377,12 +377,14 @@ public class ActivityUserlist extends FragmentActivity implements Callback_userl
 		}
 		
 		if ((data.getBooleanExtra("privalia.outlookmessenger.personalMessage", false))) {
-			// packet: command byte, user id, token, personal message, token, end marker
+			// packet: command byte, user id, token, personal message, token, end marker. Without a
+			// bound service it is not sent; the next login carries the stored message.
 			String _personalMsgPack = "\u0006"
 					+ app.link_user_Id + "<D<"
 					+ dbAdapter.personalMsg + "<D<"
 					+ "C";
-			chatService.Pack(6, "", _personalMsgPack, false, false, false);
+			if (chatService != null)
+				chatService.Pack(6, "", _personalMsgPack, false, false, false);
 		}
 	}
 

@@ -154,6 +154,7 @@ public class SettingsLayout implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == serverSettingsCell) {
 			loginIntent.putExtra("privalia.outlookmessenger.add", false);
+			activity.startActivity(loginIntent);
 		} else if (v == personalMsgCell) {
 			personalMsgText.setText(dbAdapter.personalMsg);
 			personalMsgText.setVisibility(View.VISIBLE);
@@ -318,6 +319,7 @@ public class SettingsLayout implements View.OnClickListener,
 		serverSettingsCell = new Cell(activity, dbAdapter.displayName);
 		serverSettingsCell.setId(DISPLAYNAME_CELL_ID);
 		serverSettingsCell.setLayoutParams(parameters);
+		serverSettingsCell.setOnClickListener(this);
 		cellGroup.addView(serverSettingsCell);
 
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import control.EditBox;
 import control.Indicator;
 import control.MessageIndicator;
 import control.SegmentControl;
+
+import panel.Cell;
 
 /** Jobs 3-5, 20 and 23-26: the user list, search, user info, partner presence and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +177,32 @@ public class UserListTest {
             assertEquals("\u00060_1^on the road^C", bob.await("\u0006"));
             overflow("Settings");
             assertShows("on the road");
+            back();
+            host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+            waitToast("No Network");
+            host.leave();
+            host.launch(); // offline: the new screen has no service bound
+            shadowOf(host.top()).clickMenuItem(1);
+            host.pump();
+            ((View) label("on the road").getParent()).performClick();
+            step();
+            host.views(EditBox.class).get(0).setText("at home");
+            host.top().getWindow().getDecorView().dispatchKeyEventPreIme(
+                    new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            back();
+            assertEquals("at home", host.app().getDataBaseAdapter().personalMsg);
+        }
+    }
+
+    @Test
+    public void tappingTheDisplayNameInSettingsOpensTheLoginScreen() throws Exception {
+        try (Peer bob = signIn()) {
+            overflow("Settings");
+            host.views(Cell.class).get(0).performClick();
+            host.pump();
+            assertTrue(host.screen(), host.top() instanceof LoginActivity);
+            assertEquals("alice", host.views(EditText.class).get(1).getText().toString());
         }
     }
 
