@@ -69,14 +69,14 @@ public class UserInfoLayout implements OnClickListener {
 	}
 	
 	/**
-	 * This constructor leaves display null and hasTelephony false, so onClick ignores SMS and call
-	 * taps and reDrawBackground ends in its catch.
+	 * This constructor leaves display null, so reDrawBackground ends in its catch.
 	 */
 	public UserInfoLayout(Activity _activity, short _width, short _height) {
 		activity = _activity;
 		screenWidth = _width;
 		screenHeight = _height;
 		initLayout();
+		hasTelephony = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 	}
 
 	public View getView() {
@@ -263,7 +263,7 @@ public class UserInfoLayout implements OnClickListener {
 		// ACTION_DIAL only opens the dialer with the number filled in; it does not place the call
 		// itself.
 		intentCall = new Intent(Intent.ACTION_DIAL);
-		intentCall.setData(Uri.parse("tel:" + phoneNo));
+		intentCall.setData(Uri.fromParts("tel", phoneNo, null));
 	}
 
 	/*****************************************

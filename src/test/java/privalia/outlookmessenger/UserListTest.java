@@ -114,6 +114,7 @@ public class UserListTest {
     @Test
     @Config(qualifiers = "large")
     public void tabletChatShowsInfoPopupAndPartnerStatus() throws Exception {
+        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         try (Peer bob = signIn()) {
             host.openChat("0_2");
             for (Indicator indicator : host.views(Indicator.class)) {
@@ -125,6 +126,7 @@ public class UserListTest {
             assertTrue(popup.isShowing());
             String info = "\n" + texts(popup.getContentView());
             assertTrue(info, info.contains("\nbob\n") && info.contains("\nMale\n") && info.contains("\nsales\n"));
+            assertEquals("tel:555-0102", tap((View) find(popup.getContentView(), "Mobile").getParent()).getDataString());
             bob.send(6, "", "\u0006" + bob.key + "^L");
             waitToast("Lunch");
         }
@@ -316,6 +318,19 @@ public class UserListTest {
     private void back() {
         host.top().onBackPressed();
         host.pump();
+    }
+
+    private static TextView find(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String texts(View view) {
