@@ -471,7 +471,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		addressText.setSingleLine(true);
 		addressText.setEllipsize(TextUtils.TruncateAt.END);
 		addressText.setHorizontallyScrolling(true);
-		addressText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		addressText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		addressCell.addView(addressText,
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
@@ -484,7 +484,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		usernameText.setHorizontallyScrolling(true);
 		usernameText.setTextColor(Color.BLACK);
 		usernameText.setCursorVisible(true);
-		usernameText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		usernameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		usernameCell.addView(usernameText,
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
@@ -497,7 +497,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		passwordText.setEllipsize(TextUtils.TruncateAt.END);
 		passwordText.setTextColor(Color.BLACK);
 		passwordText.setCursorVisible(true);
-		passwordText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		passwordText.setTransformationMethod(new PasswordTransformationMethod());
 		passwordCell.addView(passwordText,
 				FrameLayout.LayoutParams.MATCH_PARENT, 

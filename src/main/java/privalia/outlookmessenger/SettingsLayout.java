@@ -381,7 +381,7 @@ public class SettingsLayout implements View.OnClickListener,
 		personalMsgText.setEllipsize(TextUtils.TruncateAt.END);
 		personalMsgText.setHorizontallyScrolling(true);
 		personalMsgText.setTextColor(Color.BLACK);
-		personalMsgText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		personalMsgText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		personalMsgText.setVisibility(View.GONE);
 		personalMsgText
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -57,6 +57,11 @@ public class SignInTest {
         assertEquals("UserName is Empty", ShadowToast.getTextOfLatestToast());
         host.logIn("127.0.0.1", "alice", "");
         assertEquals("Password is Empty", ShadowToast.getTextOfLatestToast());
+        for (EditText field : host.views(EditText.class)) { // what the keyboard is told
+            EditorInfo info = new EditorInfo();
+            field.onCreateInputConnection(info);
+            assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
+        }
     }
 
     @Test
