@@ -239,8 +239,7 @@ public class SettingsLayout implements View.OnClickListener,
 		else
 			personalMsgLabel.setText(msg);
 
-		// The comparison ignores case, so a change that only alters letter case is not saved.
-		if (!dbAdapter.personalMsg.equalsIgnoreCase(msg)) {
+		if (!dbAdapter.personalMsg.equals(msg)) {
 			setPersonalMessage(msg);
 		}
 		// Clearing and hiding the editor returns the cell to its label. onClick refills the editor
