@@ -281,7 +281,7 @@ public class MyApplication extends Application
 	 {
 		 public void run() 
 		 {
-			 handler.post(runnable);
+			 runnable.run();
 		 }
 	 };
 
