@@ -371,11 +371,7 @@ public class MyApplication extends Application
 	    	
 	    	if(millis1 == 0 || millis2 == 0) return false;
 	    	
-	    	calendar.setTimeInMillis(millis1);
-	    	short min1 = (short)calendar.get(Calendar.MINUTE);
-	    	calendar.setTimeInMillis(millis2);
-	    	short min2 = (short)calendar.get(Calendar.MINUTE);
-	    	return min1 == min2 ? true : false;	    	
+	    	return millis1 / 60000 == millis2 / 60000;
 	    }
 
 	    private boolean isExternalStoragePresent()
@@ -780,7 +776,7 @@ public int getNotificationIdFromGroupKey(String key)
 		short second = Short.parseShort(time[2].substring(0, 2));
 		if((""+time[2].charAt(2)).equalsIgnoreCase("p"))
 		{
-			hour *=2; 
+			hour +=12; 
 		}
 		value = user + hour + minute + second;
 	}
