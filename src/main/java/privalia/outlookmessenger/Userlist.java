@@ -587,7 +587,7 @@ public class Userlist extends Fragment implements OnClickListener,OnChildClickLi
 		searchText.setEllipsize(TextUtils.TruncateAt.END);
 		searchText.setHint("Search User");
 		searchText.setTextColor(Color.BLACK);
-		searchText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		searchText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		
 		//this is for clearing text when user tap on the clear icon [x]
