@@ -154,6 +154,7 @@ public class SettingsLayout implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == serverSettingsCell) {
 			loginIntent.putExtra("privalia.outlookmessenger.add", false);
+			activity.startActivity(loginIntent);
 		} else if (v == personalMsgCell) {
 			personalMsgText.setText(dbAdapter.personalMsg);
 			personalMsgText.setVisibility(View.VISIBLE);
@@ -238,8 +239,7 @@ public class SettingsLayout implements View.OnClickListener,
 		else
 			personalMsgLabel.setText(msg);
 
-		// The comparison ignores case, so a change that only alters letter case is not saved.
-		if (!dbAdapter.personalMsg.equalsIgnoreCase(msg)) {
+		if (!dbAdapter.personalMsg.equals(msg)) {
 			setPersonalMessage(msg);
 		}
 		// Clearing and hiding the editor returns the cell to its label. onClick refills the editor
@@ -318,6 +318,7 @@ public class SettingsLayout implements View.OnClickListener,
 		serverSettingsCell = new Cell(activity, dbAdapter.displayName);
 		serverSettingsCell.setId(DISPLAYNAME_CELL_ID);
 		serverSettingsCell.setLayoutParams(parameters);
+		serverSettingsCell.setOnClickListener(this);
 		cellGroup.addView(serverSettingsCell);
 
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
@@ -379,7 +380,7 @@ public class SettingsLayout implements View.OnClickListener,
 		personalMsgText.setEllipsize(TextUtils.TruncateAt.END);
 		personalMsgText.setHorizontallyScrolling(true);
 		personalMsgText.setTextColor(Color.BLACK);
-		personalMsgText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		personalMsgText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		personalMsgText.setVisibility(View.GONE);
 		personalMsgText
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -11,17 +11,26 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import database.DataBaseAdapter;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +57,11 @@ public class SignInTest {
         assertEquals("UserName is Empty", ShadowToast.getTextOfLatestToast());
         host.logIn("127.0.0.1", "alice", "");
         assertEquals("Password is Empty", ShadowToast.getTextOfLatestToast());
+        for (EditText field : host.views(EditText.class)) { // what the keyboard is told
+            EditorInfo info = new EditorInfo();
+            field.onCreateInputConnection(info);
+            assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
+        }
     }
 
     @Test
@@ -88,6 +102,42 @@ public class SignInTest {
         host.waitFor("the refusal", 20, () -> message() != null);
         assertEquals("Authentication Failed", message());
         assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aShortOrDroppedLoginReplyIsReportedAndLoginWorksAfter() throws Exception {
+        try (ServerSocket raw = new ServerSocket()) { // answers the probe, then the credentials
+            raw.setReuseAddress(true);
+            raw.bind(new InetSocketAddress(14221));
+            new Thread(() -> {
+                try {
+                    for (String reply : new String[] {"\u000f1^0", null}) { // too few fields; closed
+                        try (Socket s = raw.accept()) {
+                            byte[] buffer = new byte[1024];
+                            s.getInputStream().read(buffer);
+                            s.getOutputStream().write(new byte[] {(byte) 0xa1, '0'});
+                            s.getInputStream().read(buffer);
+                            if (reply != null) {
+                                s.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                                s.getInputStream().read(buffer);
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            }).start();
+            host.launch();
+            for (int i = 0; i < 2; i++) {
+                ShadowDialog.reset();
+                host.logIn("127.0.0.1", "alice", "alice123");
+                host.waitFor("the report", 20, () -> alert() != null);
+                assertTrue(host.top() instanceof LoginActivity);
+                assertFalse(host.app().authentication);
+            }
+        }
+        host.server(false);
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
     }
 
     @Test
@@ -150,6 +200,32 @@ public class SignInTest {
         host.waitFor("the alert", 10, () -> message() != null);
         assertEquals("Server Stopped. Try again Later.", message());
         assertFalse(host.app().authentication);
+    }
+
+    @Test
+    public void loginFromTheMenuThenSigningInLeavesLogOffUsable() throws Exception {
+        ChatServer server = host.server(false);
+        host.signIn("alice", "alice123");
+        server.stop();
+        host.waitFor("the alert", 10, () -> message() != null);
+        ActivityUserlist list = (ActivityUserlist) host.top();
+        RoboMenu menu = new RoboMenu(list); // one menu for the activity's life, as on a device
+        list.onCreateOptionsMenu(menu);
+        list.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(2);
+        assertEquals("Login", item.getTitle().toString());
+        list.onOptionsItemSelected(item);
+        host.pump();
+        host.server(false);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
+        host.logIn("127.0.0.1", "alice", "alice123");
+        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
+        list.onPrepareOptionsMenu(menu);
+        assertEquals("LogOff", item.getTitle().toString());
+        assertTrue(item.isEnabled());
+        list.onOptionsItemSelected(item);
+        host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import control.EditBox;
 import control.Indicator;
 import control.MessageIndicator;
 import control.SegmentControl;
+
+import panel.Cell;
 
 /** Jobs 3-5, 20 and 23-26: the user list, search, user info, partner presence and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,7 @@ public class UserListTest {
     @Test
     @Config(qualifiers = "large")
     public void tabletChatShowsInfoPopupAndPartnerStatus() throws Exception {
+        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         try (Peer bob = signIn()) {
             host.openChat("0_2");
             for (Indicator indicator : host.views(Indicator.class)) {
@@ -121,6 +126,7 @@ public class UserListTest {
             assertTrue(popup.isShowing());
             String info = "\n" + texts(popup.getContentView());
             assertTrue(info, info.contains("\nbob\n") && info.contains("\nMale\n") && info.contains("\nsales\n"));
+            assertEquals("tel:555-0102", tap((View) find(popup.getContentView(), "Mobile").getParent()).getDataString());
             bob.send(6, "", "\u0006" + bob.key + "^L");
             waitToast("Lunch");
         }
@@ -173,6 +179,32 @@ public class UserListTest {
             assertEquals("\u00060_1^on the road^C", bob.await("\u0006"));
             overflow("Settings");
             assertShows("on the road");
+            back();
+            host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+            waitToast("No Network");
+            host.leave();
+            host.launch(); // offline: the new screen has no service bound
+            shadowOf(host.top()).clickMenuItem(1);
+            host.pump();
+            ((View) label("on the road").getParent()).performClick();
+            step();
+            host.views(EditBox.class).get(0).setText("at home");
+            host.top().getWindow().getDecorView().dispatchKeyEventPreIme(
+                    new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            back();
+            assertEquals("at home", host.app().getDataBaseAdapter().personalMsg);
+        }
+    }
+
+    @Test
+    public void tappingTheDisplayNameInSettingsOpensTheLoginScreen() throws Exception {
+        try (Peer bob = signIn()) {
+            overflow("Settings");
+            host.views(Cell.class).get(0).performClick();
+            host.pump();
+            assertTrue(host.screen(), host.top() instanceof LoginActivity);
+            assertEquals("alice", host.views(EditText.class).get(1).getText().toString());
         }
     }
 
@@ -286,6 +318,19 @@ public class UserListTest {
     private void back() {
         host.top().onBackPressed();
         host.pump();
+    }
+
+    private static TextView find(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String texts(View view) {
