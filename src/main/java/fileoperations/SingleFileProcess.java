@@ -72,7 +72,10 @@ public class SingleFileProcess extends FileInfo {
 				byte[] ack = new byte[10];
 				boolean waiting = true;
 				while (waiting) {
-					inputstream.read(ack);
+					// End of stream means the peer closed before the signal; the catch below fails
+					// the transfer.
+					if (inputstream.read(ack) == -1)
+						throw new IOException("closed before the ready signal");
 					// Reads up to 10 bytes and checks the first character of each ';'-separated
 					// token. Empty tokens throw on charAt(0) and are skipped.
 					String[] data = new String(ack).split(";");
@@ -105,7 +108,8 @@ public class SingleFileProcess extends FileInfo {
 								updatestatus(FileStatus.CANCELLED);
 								updateNotificationWithOutProgress(FileStatus.CANCELLED);
 
-							}
+							} else
+								throw new IOException("block write failed");
 							return;
 						}
 					} else {
@@ -137,7 +141,8 @@ public class SingleFileProcess extends FileInfo {
 										closesocket();
 										updatestatus(FileStatus.CANCELLED);
 										updateNotificationWithOutProgress(FileStatus.CANCELLED);
-									}
+									} else
+										throw new IOException("block write failed");
 									return;
 								}
 								pos = pos + 1;
@@ -146,7 +151,8 @@ public class SingleFileProcess extends FileInfo {
 								if (remoteUser) {
 									boolean isContinue = true;
 									while (isContinue) {
-										inputstream.read(ack);
+										if (inputstream.read(ack) == -1)
+											throw new IOException("closed before the acknowledgement");
 										int len = new String(ack).trim().length();
 										for (int b = 0; b < len; b++) {
 											// Only full blocks wait for 'y'; the remainder block
@@ -176,7 +182,8 @@ public class SingleFileProcess extends FileInfo {
 									updatestatus(FileStatus.CANCELLED);
 									updateNotificationWithOutProgress(FileStatus.CANCELLED);
 
-								}
+								} else
+									throw new IOException("block write failed");
 								return;
 							}
 						} else
@@ -185,16 +192,26 @@ public class SingleFileProcess extends FileInfo {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The connection failed or ended before the file was through, and no cancel or
+				// done call has ended the transfer: it fails. The read below then throws on the
+				// closed socket and sends the discard notice.
+				if (flag) {
+					closesocket();
+					updatestatus(FileStatus.FAILED);
+					updateNotificationWithOutProgress(FileStatus.FAILED);
+				}
 			} catch (Exception e) {
 			}
 
 			try {
-				// Keeps reading until flag is cleared by a cancel or done call, or the read
-				// throws, as it does after closesocket. Only the throwing path sends the discard
-				// notice.
+				// Keeps reading until flag is cleared by a cancel or done call, the peer closes
+				// the connection after the file, or the read throws, as it does after
+				// closesocket. Only the throwing path sends the discard notice; after the peer's
+				// close the done or cancel record finishes the transfer.
 				while (flag)
 					try {
-						inputstream.read();
+						if (inputstream.read() == -1)
+							flag = false;
 					} catch (Exception e) {
 						flag = false;
 						discardobject();

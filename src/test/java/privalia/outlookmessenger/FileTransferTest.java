@@ -113,6 +113,12 @@ public class FileTransferTest {
         host.waitFor(text, 20, () -> host.screen().contains(text));
     }
 
+    /** Whether a sender's data thread still runs. */
+    private static boolean senderRunning() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().endsWith("SingleFileProcess$AsyncFileSend"));
+    }
+
     @Test
     public void sendFile() throws Exception {
         openChatWithBob();
@@ -137,8 +143,40 @@ public class FileTransferTest {
             }
             assertArrayEquals(content, got);
         }
+        host.waitFor("the sender to stop reading the closed connection", 10, () -> !senderRunning());
         bob.send(2, "K1", "_" + fkey);
         waitForScreen("Successfully Send.");
+    }
+
+    /** Sends a file from the chat and lets bob accept it; returns its fkey. */
+    private String sendAccepted(String name) throws Exception {
+        openChatWithBob();
+        File file = new File(host.app().getFilesDir(), name);
+        Files.write(file.toPath(), bytes(3000, 7));
+        String fkey = sendFromChat(file)[3];
+        bob.send(2, "K1", "&" + fkey);
+        return fkey;
+    }
+
+    @Test
+    public void sendFailsWhenTheReceiverGoesBeforeAnAck() throws Exception {
+        try (Socket s = data('\'', sendAccepted("early.txt"))) {
+            s.getInputStream().readNBytes(5 + 1019); // the first block; gone before its 'y'
+        }
+        waitForScreen("Failed.");
+    }
+
+    @Test
+    public void sendFailsWhenTheDataConnectionEndsBeforeReady() throws Exception {
+        String fkey = sendAccepted("never.txt");
+        waitForScreen("Sending . . .");
+        host.settle(300);
+        // The stub drops a data connection that waits for its peer when another one for the same
+        // transfer comes: alice's ends before any ready signal.
+        try (Socket s = new Socket("127.0.0.1", 14221)) {
+            s.getOutputStream().write(("$" + bob.key.split("_")[1] + "|" + fkey).getBytes(ISO_8859_1));
+            waitForScreen("Failed.");
+        }
     }
 
     @Test
