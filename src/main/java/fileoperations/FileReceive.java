@@ -100,8 +100,14 @@ public class FileReceive extends FileInfo {
 				closesocket();
 			} catch (Exception e) {
 				// A cancel from either side closes the socket, which ends the read here; the
-				// cancel path sets the status.
+				// cancel path sets the status. Any other failure while receiving (the connection
+				// ends early, the data cannot be decompressed) fails the transfer.
 				e.printStackTrace();
+				if (!isTransfercancelled && filestatus == FileStatus.RECEIVING) {
+					closesocket();
+					updatestatus(FileStatus.FAILED);
+					updateNotificationWithOutProgress(FileStatus.FAILED);
+				}
 			}
 		}
 

@@ -1,6 +1,7 @@
 package service;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -9,8 +10,9 @@ import java.util.zip.Inflater;
  */
 public class Compress {
 
-    // decompression of data prefixed with a 2-byte big-endian original length
-    public byte[] dCompress(byte[] inp) {
+    // decompression of data prefixed with a 2-byte big-endian original length; corrupt data
+    // throws DataFormatException
+    public byte[] dCompress(byte[] inp) throws DataFormatException {
 
         int lengthPrefixBytes = 2; // Original Length Bytes
         // Input must hold at least the two prefix bytes, or this array size is negative and throws
@@ -20,25 +22,24 @@ public class Compress {
         // The first two bytes are a big-endian length, at most 65535. For example, 0x01 0x2C gives
         // 300.
         int length = (((int) (inp[0]) & 0xFF) * 256) + ((int) (inp[1]) & 0xFF);
-        // The output is sized from the prefix. If inflation fails or stops early, the rest stays
-        // zero.
+        // The output is sized from the prefix. If inflation stops early, the rest stays zero.
         byte[] result = new byte[length];
 
+        Inflater decompresser = new Inflater();
         try {
             // Decompress the bytes
-            Inflater decompresser = new Inflater();
             decompresser.setInput(inp1, 0, inp1.length);
             decompresser.inflate(result);
+        } finally {
             decompresser.end();
-        } catch (Exception e) {
         }
         return result;
     }
 
     /*
-    Decompresses data produced by File_Compress
+    Decompresses data produced by File_Compress; corrupt data throws DataFormatException
      */
-    public byte[] File_DeCompress(byte[] inp) {
+    public byte[] File_DeCompress(byte[] inp) throws DataFormatException {
         int original_length_holder = 4; // 4 Byte  = int --> to store original length
         // Input needs at least four bytes. Shorter input throws here.
         byte[] inp1 = new byte[inp.length - original_length_holder]; // Fetching All Bytes Excluding Original Length Bytes
@@ -49,18 +50,17 @@ public class Compress {
         int length = byteArrayToInt(original_length); // Converting Byte Array to Int
         // Deflate cannot expand data by more than 1032:1, so larger lengths are not valid streams
         if (length < 0 || length > (long) inp1.length * 1032L) {
-            // An empty array means the length prefix is out of range.
-            return new byte[0];
+            throw new DataFormatException("length prefix out of range");
         }
         System.arraycopy(inp, original_length_holder, inp1, 0, (inp.length - original_length_holder));
         byte[] result = new byte[length];
+        Inflater decompresser = new Inflater();
         try {
             // Decompress the bytes
-            Inflater decompresser = new Inflater();
             decompresser.setInput(inp1, 0, inp1.length);
             decompresser.inflate(result);
+        } finally {
             decompresser.end();
-        } catch (Exception e) {
         }
         return result;
     }

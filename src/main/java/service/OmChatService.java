@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.StringTokenizer;
+import java.util.zip.DataFormatException;
 
 import privalia.outlookmessenger.ActivityUserlist;
 import privalia.outlookmessenger.MyApplication;
@@ -711,6 +712,10 @@ public class OmChatService extends Service {
                     rcmd = new String(result, MyApplication.Language);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (DataFormatException e) {
+                    // A corrupt payload carries no records.
+                    e.printStackTrace();
+                    return;
                 }
                 break;
 

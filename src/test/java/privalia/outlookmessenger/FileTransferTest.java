@@ -3,6 +3,7 @@ package privalia.outlookmessenger;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,21 @@ public class FileTransferTest {
         Intent view = shadowOf(host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(received), view.getData());
+    }
+
+    @Test
+    public void corruptCompressedFileFails() throws Exception {
+        openChatWithBob();
+        byte[] sent = {5, 0, 0, 0, 'p', 'l', 'a', 'i', 'n'}; // flagged compressed, but no deflate stream
+        String fkey = offer("plain.txt", sent, 1);
+        host.click("Accept");
+        bob.await("&" + fkey);
+        try (Socket s = data('$', fkey)) {
+            s.getOutputStream().write(new byte[] {0, (byte) sent.length, 0, 0, 1});
+            s.getOutputStream().write(sent);
+            waitForScreen("Failed.");
+        }
+        assertFalse(new File(host.app().path_receviedFile, "plain.txt").exists());
     }
 
     @Test
