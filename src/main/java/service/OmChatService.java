@@ -737,11 +737,11 @@ public class OmChatService extends Service {
                 break;
         }
 
-        short pos = 0;
-        short index = 0;
+        int pos = 0;
+        int index = 0;
         short char_cmd;
         //This loop is to separate message using one character ";" 
-        while ((index = (short) rcmd.indexOf(";", pos)) != -1) {
+        while ((index = rcmd.indexOf(";", pos)) != -1) {
             String loc_str;
             loc_str = rcmd.substring(pos, index);
             // The first character of each record is the command code, taken as its char value, and
@@ -754,7 +754,7 @@ public class OmChatService extends Service {
             String str_replace = rep.replaceAll(">H>", ";");
             String _replace = str_replace.replaceAll(">Z>", "\\^");
             process(char_cmd, _replace);
-            pos = (short) (index + 1);
+            pos = index + 1;
         }
 
     }
@@ -785,25 +785,25 @@ public class OmChatService extends Service {
             while (flag && !isInterrupted()) {
                 try {
                     int firstByte = app.socketOperator.in.read();
-                    // read() returns -1 only at end of stream. That is the one case that returns
-                    // serverShutDown, which makes onPostExecute call serverStopped.
+                    // read() returns -1 only at end of stream, which returns serverShutDown, so
+                    // onPostExecute calls serverStopped. A reset connection does the same (see
+                    // the IOException catch).
                     if (firstByte != -1) {
-                        int available = app.socketOperator.in.available();
-                        if (available > 0) {
-                            byte[] remaingByte = new byte[app.socketOperator.in.available()];
-                            if (!isInterrupted()) {
-                                int len = app.socketOperator.in.read(remaingByte);
-                                len += 1;
-                                byte[] bytes = new byte[len];
-                                bytes[0] = (byte)firstByte;
-                                System.arraycopy(remaingByte, 0, bytes, 1, len -1 );
-                                if (app.authentication) {
-                                    unpack(len, bytes);
-                                }
-                                // If stopread interrupted the thread, the sleep throws
-                                // InterruptedException and the loop ends promptly.
-                                Thread.sleep(10);
+                        // With nothing more available yet, the first byte goes on alone, and
+                        // unpack keeps it until the rest of its frame arrives.
+                        byte[] remaingByte = new byte[app.socketOperator.in.available()];
+                        if (!isInterrupted()) {
+                            int len = app.socketOperator.in.read(remaingByte);
+                            len += 1;
+                            byte[] bytes = new byte[len];
+                            bytes[0] = (byte)firstByte;
+                            System.arraycopy(remaingByte, 0, bytes, 1, len -1 );
+                            if (app.authentication) {
+                                unpack(len, bytes);
                             }
+                            // If stopread interrupted the thread, the sleep throws
+                            // InterruptedException and the loop ends promptly.
+                            Thread.sleep(10);
                         }
                     } else {
                         flag = false;
@@ -813,10 +813,15 @@ public class OmChatService extends Service {
                 } catch (SocketTimeoutException e1) {
                     // do nothing
                 } catch (IOException e) {
-                    // Other failures end the loop with ret still 0, so onPostExecute does nothing.
+                    // A reset connection stops the server like end of stream. When the app closed
+                    // the socket itself it cleared app.authentication first, and ret stays 0, so
+                    // onPostExecute does nothing.
                     e.printStackTrace();
                     if (!isInterrupted()) {
                         flag = false;
+                        if (app.authentication) {
+                            ret = serverShutDown;
+                        }
                     } else {
                         break;
                     }

@@ -126,6 +126,9 @@ public class ChatTest {
             assertTrue(host.screen(), shows("Me ") && shows("hello bob"));
             bob.send(2, "K1", "\u0001hi alice^0_2^");
             host.waitFor("the reply", 10, () -> shows("hi alice"));
+            String longText = "long".repeat(8300); // its record ends past char 32767
+            bob.send(2, "K1", "\u0001" + longText + "^0_2^");
+            host.waitFor("the long reply", 10, () -> shows(longText));
         }
     }
 

@@ -1,5 +1,6 @@
 package privalia.outlookmessenger;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,12 @@ import android.widget.TextView;
 
 import database.DataBaseAdapter;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -166,6 +172,78 @@ public class SignInTest {
         }
     }
 
+    /** A user record (protocol.md section 4) of an online user with the given name and key. */
+    private static String user(String name, String key) {
+        return "PC^K10.0.0.9^" + name + "^" + name.toUpperCase() + "^sales^^M^10:07 AM^6.0.53^F^^^" + key + "^^";
+    }
+
+    private static byte[] frame(int cmd, byte[] payload) {
+        byte[] f = new byte[payload.length + 3];
+        f[0] = (byte) ((payload.length + 1) >> 8);
+        f[1] = (byte) (payload.length + 1);
+        f[2] = (byte) cmd;
+        System.arraycopy(payload, 0, f, 3, payload.length);
+        return f;
+    }
+
+    /** The chat port, for a server of the test's own. */
+    private static ServerSocket chatPort() throws Exception {
+        ServerSocket port = new ServerSocket();
+        port.setReuseAddress(true);
+        port.bind(new InetSocketAddress(14221));
+        return port;
+    }
+
+    /**
+     * Plays the chat server for one sign-in of alice (with encryption when asked, session key
+     * "session") and returns her connection once her service has sent its first frame.
+     */
+    private Socket ownServer(ServerSocket port, boolean encrypt) throws Exception {
+        FutureTask<Socket> login = new FutureTask<>(() -> {
+            Socket s = port.accept();
+            s.setTcpNoDelay(true);
+            s.setSoTimeout(15000);
+            s.getInputStream().read(new byte[4096]); // the probe
+            s.getOutputStream().write(new byte[] {(byte) 0xA1, (byte) (encrypt ? 'E' : '0')});
+            s.getInputStream().read(new byte[4096]); // the credentials
+            s.getOutputStream().write(("\u000F0_1^0^0^0^^" + (encrypt ? "E^session" : "^")
+                    + "^Alice^sales^F^^^^^^^^ ").getBytes(ISO_8859_1));
+            s.getInputStream().readNBytes(7); // the service's first frame
+            return s;
+        });
+        new Thread(login).start();
+        host.signIn("alice", "alice123");
+        host.waitFor("the service's first frame", 10, login::isDone);
+        return login.get();
+    }
+
+    @Test
+    public void framesInPiecesOrCorruptAndAResetConnection() throws Exception {
+        try (ServerSocket port = chatPort(); Socket s = ownServer(port, false)) {
+            byte[] list = frame(4, ("\r" + user("bob", "0_2") + ";").getBytes(ISO_8859_1));
+            s.getOutputStream().write(list, 0, 1); // a first byte alone, the rest a little later
+            Thread.sleep(300);
+            s.getOutputStream().write(list, 1, list.length - 1);
+            host.waitFor("Bob on the list", 10, () -> host.screen().contains("BOB"));
+            // A compressed frame whose deflate stream breaks after a stored block: nothing of it
+            // is taken, and the next frame still is.
+            byte[] text = "\u0001from a broken frame^0_2^;".getBytes(ISO_8859_1);
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            zipped.write(new byte[] {0, (byte) (text.length + 10), 0x78, 0x01, 0, (byte) text.length, 0,
+                    (byte) ~text.length, (byte) 0xFF});
+            zipped.write(text);
+            zipped.write(7); // a block type that does not exist
+            s.getOutputStream().write(frame(7, zipped.toByteArray()));
+            s.getOutputStream().write(frame(4, "\u0001after it^0_2^;".getBytes(ISO_8859_1)));
+            DataBaseAdapter db = host.app().getDataBaseAdapter();
+            host.waitFor("the message after it", 10, () -> db.readAllMessageFrom("0_2").getCount() > 0);
+            assertEquals(1, db.readAllMessageFrom("0_2").getCount());
+            s.setSoLinger(true, 0);
+            s.close(); // a reset, not an orderly end
+            host.waitFor("the alert", 10, () -> message() != null);
+            assertEquals("Server Stopped. Try again Later.", message());
+        }
+    }
 
     /** The latest alert shown, progress dialogs aside. */
     private static AlertDialog alert() {
