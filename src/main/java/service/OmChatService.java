@@ -440,11 +440,12 @@ public class OmChatService extends Service {
                     if (app.encrypt) {
                         if (ecrypt) {
                             try {
-                                // Encryption takes ASCII bytes, not MyApplication.Language. If it
-                                // throws, bMsg stays null and the length read below throws into
-                                // the outer catch, so nothing is sent.
+                                // Encryption takes the bytes in MyApplication.Language, which the
+                                // receiver decodes after decrypting. If it throws, bMsg stays null
+                                // and the length read below throws into the outer catch, so
+                                // nothing is sent.
                                 bMsg = app.encryptData(
-                                        replace_cmd.getBytes("ASCII"), false);
+                                        replace_cmd.getBytes(MyApplication.Language), false);
                             } catch (Exception e) {
                             }
                         } else {
@@ -518,7 +519,7 @@ public class OmChatService extends Service {
                 } else {
                     if (app.encrypt) {
                         try {
-                            bMsg = app.encryptData(replace_cmd.getBytes("ASCII"), false);
+                            bMsg = app.encryptData(replace_cmd.getBytes(MyApplication.Language), false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import database.DataBaseAdapter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -242,6 +244,39 @@ public class SignInTest {
             s.close(); // a reset, not an orderly end
             host.waitFor("the alert", 10, () -> message() != null);
             assertEquals("Server Stopped. Try again Later.", message());
+        }
+    }
+
+    /** The next chat record alice sends, decrypted (a linked server's user has an lsdest first). */
+    private String chatRecord(DataInputStream in) throws Exception {
+        while (true) {
+            byte[] dest = new byte[in.readUnsignedShort()];
+            in.readFully(dest);
+            byte[] body = new byte[in.readUnsignedShort() - 1];
+            in.readUnsignedByte();
+            in.readFully(body);
+            int skip = dest[0] == 'L' ? 2 + ((body[0] & 0xff) << 8 | body[1] & 0xff) : 0;
+            String text = new String(host.app().decryptData(Arrays.copyOfRange(body, skip, body.length)), ISO_8859_1);
+            if (text.startsWith("\u0001")) {
+                return text;
+            }
+        }
+    }
+
+    @Test
+    public void encryptedMessagesKeepLettersBeyondAscii() throws Exception {
+        try (ServerSocket port = chatPort(); Socket s = ownServer(port, true)) {
+            s.getOutputStream().write(frame(4, ("\r" + user("bob", "0_2") + "\n" + user("carol", "3_7") + ";")
+                    .getBytes(ISO_8859_1)));
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            for (String key : new String[] {"0_2", "3_7"}) { // a user of this server, one of a linked one
+                host.openChat(key);
+                host.views(EditText.class).get(0).setText("Grüß dich");
+                host.click("Send");
+                assertEquals("\u0001Grüß dich^0_1^;", chatRecord(in));
+                host.top().onBackPressed();
+                host.pump();
+            }
         }
     }
 
