@@ -80,12 +80,16 @@ public class SocketOperator {
 		return false;
 	}
 	public boolean isConnected(){
-		return socket.isConnected();
+		// A socket stays "connected" after close, and a failed close leaves it null.
+		return socket != null && socket.isConnected() && !socket.isClosed();
 	}
 	public void interruptConnection(){
 		disConnectFromServer();
 	}	
-	public void send(String msg){
+	/**
+	 * Returns false when encoding or writing fails, with the message in app.errorMsg.
+	 */
+	public boolean send(String msg){
 		try{
 		    // escape the protocol's reserved characters before writing
 		    msg=msg.replaceAll("\\^", ">Z>");
@@ -93,12 +97,13 @@ public class SocketOperator {
 		    // Runs after the ^ escape, so "<D<" becomes a literal ^ that stays unescaped, e.g.
 		    // "a^b;c<D<" is sent as "a>Z>b>H>c^".
 		    msg=msg.replaceAll("<D<", "\\^");
-			// Encoding and write errors are caught and ignored.
 			out.write(msg.getBytes(MyApplication.Language));
+			return true;
 		}catch(UnsupportedEncodingException e){
-			
+			app.errorMsg=e.getMessage();
 		}catch(IOException e){
-			
+			app.errorMsg=e.getMessage();
 		}
+		return false;
 	}
 }

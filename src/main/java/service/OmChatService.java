@@ -167,8 +167,8 @@ public class OmChatService extends Service {
         }
     }
 
-    public void send(String cmd) {
-        app.socketOperator.send(cmd);
+    public boolean send(String cmd) {
+        return app.socketOperator.send(cmd);
     }
 
     /**
