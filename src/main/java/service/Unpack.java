@@ -14,6 +14,7 @@ public class Unpack {
 	protected void setByte(int len,byte[] content) {
 		this.len=len;
 		this.content=content;		
+		unpack(len, content);
 	}
 	
 	private  void unpack(int len,byte[] content) {
