@@ -244,6 +244,7 @@ public class SignInTest {
             s.close(); // a reset, not an orderly end
             host.waitFor("the alert", 10, () -> message() != null);
             assertEquals("Server Stopped. Try again Later.", message());
+            host.waitFor("the service to stop", 10, () -> host.service() == null);
         }
     }
 
@@ -277,6 +278,8 @@ public class SignInTest {
                 host.top().onBackPressed();
                 host.pump();
             }
+            s.close();
+            host.waitFor("the app to see the server stop", 10, () -> host.service() == null);
         }
     }
 
