@@ -958,10 +958,9 @@ public class ChatMessageHandler extends DataSplitProcess
 			}
 		}
 		MessageDetail lastmessage = chatuser.getMessageDetail();
-		// Minute of the hour from epoch millis: 3,900,000 ms / 60,000 = 65 minutes, and 65 % 60 =
-		// 5.
-		long lastMinute = (lastmessage.time / (1000 * 60)) % 60;
-		long currentMinute = (time / (1000 * 60)) % 60;
+		// Whole minutes since the epoch, so the same minute of another hour does not match.
+		long lastMinute = lastmessage.time / (1000 * 60);
+		long currentMinute = time / (1000 * 60);
 		if (lastMinute == currentMinute)
 		{
 			if (lastmessage.isYou)

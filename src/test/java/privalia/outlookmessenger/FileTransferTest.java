@@ -176,6 +176,32 @@ public class FileTransferTest {
     }
 
     @Test
+    public void fileAnHourAfterAMessageKeepsItsTime() throws Exception {
+        server = host.server(false);
+        bob = new Peer("bob", "bob123");
+        host.signIn("alice", "alice123");
+        bob.send(2, "K1", "\u0001hi^0_2^");
+        host.waitFor("bob's message", 10, () -> host.app().chatUsersMap.containsKey(bob.key));
+        // bob's message came an hour ago, at this minute of that hour
+        host.app().chatUsersMap.get(bob.key).getMessageDetail().time = System.currentTimeMillis() - 3600000;
+        String fkey = "5~" + bob.key + "0";
+        bob.send(8, "1|2|" + fkey, "$" + bob.key + "^late.txt^100^" + fkey + "^0");
+        host.waitFor("the file row", 10, () -> fileRowTime(bob.key) != null);
+        assertTrue(fileRowTime(bob.key) != 0);
+    }
+
+    private Long fileRowTime(String key) {
+        try (Cursor rows = host.app().getDataBaseAdapter().readAllMessageFrom(key)) {
+            while (rows.moveToNext()) {
+                if (rows.getInt(rows.getColumnIndexOrThrow("type")) == 1) {
+                    return rows.getLong(rows.getColumnIndexOrThrow("time"));
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
     public void cancelReceiveFromEitherSide() throws Exception {
         openChatWithBob();
         String fkey = offer("note.txt", bytes(3000, 3), 0);
