@@ -2,6 +2,7 @@ package chatMessage;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -698,10 +699,19 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 			uri = null;
 		} else if (button.getText().toString().equalsIgnoreCase("Accept")) {
 			String tag = (String) button.getTag();
-			// The key before ':' names the transfer, and Accept assumes it is a FileReceive.
+			// The key before ':' names the transfer, and Accept assumes it is a FileReceive. A
+			// transfer no longer in memory, e.g. after a restart, can't be received, so its row
+			// is marked failed like the transfers dropped at a disconnect.
 			String file_key = tag.split(":")[0];
 			FileReceive receive = (FileReceive) app.files.get(file_key);
-			receive.sendAcceptResponse();
+			if (receive != null) {
+				receive.sendAcceptResponse();
+			} else {
+				ContentValues values = new ContentValues();
+				values.put("status", FileStatus.FAILED.getvalue());
+				dbAdapter.updateFileStatus(values, tag);
+				app.sendBroadcast(new Intent("Refresh Chat Message List"));
+			}
 			button.setVisibility(View.GONE);
 		} else {
 			// Cancel calls cancelSend or cancelreceive depending on the transfer's direction. A

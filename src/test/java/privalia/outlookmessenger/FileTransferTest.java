@@ -176,6 +176,15 @@ public class FileTransferTest {
     }
 
     @Test
+    public void acceptWithTheTransferGoneFailsTheRow() throws Exception {
+        openChatWithBob();
+        offer("old.txt", bytes(100, 7), 0);
+        host.app().files.clear(); // no transfer in memory, as after a restart
+        host.click("Accept");
+        waitForScreen("Failed.");
+    }
+
+    @Test
     public void fileAnHourAfterAMessageKeepsItsTime() throws Exception {
         server = host.server(false);
         bob = new Peer("bob", "bob123");
