@@ -495,18 +495,18 @@ public class ChatMessageHandler extends DataSplitProcess
 			if (!server.equalsIgnoreCase("Local"))
 			{
 				String link_user_Id = app.link_user_Id;
-				if (!link_user_Id.equalsIgnoreCase(data.get(1)))
+				if (!link_user_Id.equalsIgnoreCase(splitKey[0]))
 				{
 					if (server.equalsIgnoreCase("true"))
 					{
-						String[] link_user_id = data.get(1).split("_");
+						String[] link_user_id = splitKey[0].split("_");
 						if (link_user_id[0].equalsIgnoreCase("0"))
 							groupChatUsers.addRemoteUsers(link_user_id[1]);
 						else
 							groupChatUsers.addLinkUsers(link_user_id[0], link_user_id[1]);
 					} else
 					{
-						groupChatUsers.addOtherUsers(data.get(1));
+						groupChatUsers.addOtherUsers(splitKey[0]);
 					}
 				}
 			}

@@ -160,6 +160,24 @@ public class GroupChatTest {
     }
 
     @Test
+    public void memberAddedWithASuffixGetsGroupMessages() throws Exception {
+        server = host.server(false);
+        try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
+            host.signIn("alice", "alice123");
+            String gKey = "0_2_10:20:00AM";
+            bob.send(2, "K1", "@0_2,0_1^0_2^" + gKey + "^G^");
+            bob.send(3, "1", ":hello group^0_2^" + gKey + FONT);
+            host.settle(500);
+            openChats();
+            shows("Group Users(1)");
+            carol.send(2, "K1", "`" + gKey + "^0_3:1");
+            host.settle(500);
+            type("welcome carol");
+            carol.await(":welcome carol^0_1^" + gKey + FONT);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void removeUsersLeaveAndNoBuzzInGroups() throws Exception {
         server = host.server(false);
