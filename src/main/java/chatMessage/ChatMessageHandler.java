@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import service.Command;
 import service.OmChatService;
@@ -68,7 +69,7 @@ public class ChatMessageHandler extends DataSplitProcess
 		chatMessageIntent = new Intent();
 		chatWIndowListBroadCastIntent = new Intent("ChatWindowList");
 		chatUnReadMessageBroadCastIntent = new Intent("UnReadMessage");
-		formatter = new SimpleDateFormat();
+		formatter = new SimpleDateFormat("", Locale.ENGLISH);
 	}
 
 	public void handleBuzzAlert(String value)

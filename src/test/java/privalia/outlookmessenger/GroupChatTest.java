@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -221,6 +224,24 @@ public class GroupChatTest {
         shows("Office closed Friday");
         shows("Announcement");
         assertTrue(host.screen(), !host.screen().contains("Send"));
+    }
+
+    @Test
+    public void offlineAnnouncementKeepsItsDateInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            server = host.server(false);
+            String day = new SimpleDateFormat("dd MMM,", Locale.ENGLISH).format(new Date());
+            server.announce("Office closed Friday");
+            host.signIn("alice", "alice123");
+            host.settle(500);
+            openChats();
+            shows("Office closed Friday");
+            assertTrue(host.screen(), host.screen().contains("Announcement " + day));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private Notification announcement() {
