@@ -940,12 +940,16 @@ public class ChatMessageHandler extends DataSplitProcess
 		// The transfer is registered under fkey, where the accept, done and cancel handlers look
 		// it up.
 		app.files.put(fkey, fileReceive);
-		if (!app.chatUsersMap.containsKey(uid))
+		ChatUser chatuser;
+		synchronized (app.chatUsersMap)
 		{
-			chatuser = app.newuser(uid);
-		} else
-		{
-			chatuser = app.chatUsersMap.get(uid);
+			if (!app.chatUsersMap.containsKey(uid))
+			{
+				chatuser = app.newuser(uid);
+			} else
+			{
+				chatuser = app.chatUsersMap.get(uid);
+			}
 		}
 		fileReceive.setUserInfo(chatuser.info.displayName, chatuser.info.userserver);
 		if (lastChar == '0')

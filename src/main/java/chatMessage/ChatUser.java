@@ -223,11 +223,13 @@ public class ChatUser{
 	 * Joins names with commas and no trailing comma; an empty group gives "---------".
 	 */
 	public String getGroupUserNames(){
-		String names="";
-		for(String temp:groupUsers.values()){
-			names+=temp+",";
+		synchronized(groupUsers){
+			String names="";
+			for(String temp:groupUsers.values()){
+				names+=temp+",";
+			}
+			return names.equalsIgnoreCase("") ? "---------" : names.substring(0,names.length()-1);
 		}
-		return names.equalsIgnoreCase("") ? "---------" : names.substring(0,names.length()-1);
 	}
 	/**
 	 * Returns quoted ids such as "'a','b'", or "" when there are none.
