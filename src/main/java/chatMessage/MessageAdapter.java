@@ -583,7 +583,7 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 				Layout.Alignment.ALIGN_CENTER), 0, msg.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableMsg.setSpan(new ForegroundColorSpan(Color.parseColor(color)),
-				0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableMsg.setSpan(new RelativeSizeSpan(0.8f), 0, msg.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
@@ -845,13 +845,14 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 		}
 
 		/**
-		 * If the row was recycled or nothing was found, the thumbnail view is hidden.
+		 * If nothing was found, the thumbnail view is hidden. A recycled row is left to its own
+		 * task.
 		 */
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			if (holder.position == position && result!= null) {
 				holder.imageview_thumbnail.setImageBitmap(result);
-			} else {
+			} else if (holder.position == position) {
 				holder.imageview_thumbnail.setVisibility(View.GONE);
 			}
 		}
