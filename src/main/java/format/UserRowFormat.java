@@ -84,7 +84,7 @@ public class UserRowFormat {
 		String str2 = str
 				+ "<br/><small><font color='#A9A9A9'>"
 				+ personalMessage
-				+ "</font><small>";
+				+ "</font></small>";
 		return str2;
 	}
 
