@@ -147,8 +147,7 @@ public class NavigationBar extends RelativeLayout {
 		leftbarbutton.setBackgroundResource(R.drawable.button_selector);
 		leftbarbutton.setPadding(6, 6, 6, 6);
 		leftbarbutton.setTextColor(Color.WHITE);
-		// text_size is 13, read as sp here, unless addRightbarbutton ran first and replaced it
-		// with a resource value.
+		// text_size is 13, read as sp here.
 		leftbarbutton.setTextSize(text_size);
 		leftbarbutton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		leftbarbutton.setText(text);
@@ -156,8 +155,8 @@ public class NavigationBar extends RelativeLayout {
 	}
 	
 	public void addRightbarbutton(CharSequence text){
-		// This also changes the size used by any later left or group buttons.
-		text_size = (short) resources.getDimension(R.dimen.size_navbar_button_text);
+		// The resource's size in pixels, for this button's Paint only; later buttons keep text_size.
+		short size = (short) resources.getDimension(R.dimen.size_navbar_button_text);
 		short padding =  (short) resources.getDimension(R.dimen.padding_navbar_button);
 		
 		LayoutParams params = new LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT);
@@ -171,7 +170,7 @@ public class NavigationBar extends RelativeLayout {
 		Paint paint = rightbarbutton.getPaint();
 		// Setting the Paint size directly counts in pixels, while Button.setTextSize counts in sp,
 		// so the same number renders at different sizes.
-		paint.setTextSize(text_size);
+		paint.setTextSize(size);
 		rightbarbutton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		rightbarbutton.setText(text);
 		addView(rightbarbutton);
