@@ -58,7 +58,8 @@ public class PopupListView extends Popup implements AdapterView.OnItemClickListe
             runnable.position = (short) position;
             runnable.item = adapter.getItem(position);
         }
-        // dismiss and report the click after a short delay
+        // dismiss and report the click after a short delay; a tap within it replaces the pending one
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable,200);
     }
     private class _Runnable implements Runnable
