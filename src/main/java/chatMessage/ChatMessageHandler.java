@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import service.Command;
 import service.OmChatService;
@@ -68,7 +69,7 @@ public class ChatMessageHandler extends DataSplitProcess
 		chatMessageIntent = new Intent();
 		chatWIndowListBroadCastIntent = new Intent("ChatWindowList");
 		chatUnReadMessageBroadCastIntent = new Intent("UnReadMessage");
-		formatter = new SimpleDateFormat();
+		formatter = new SimpleDateFormat("", Locale.ENGLISH);
 	}
 
 	public void handleBuzzAlert(String value)
@@ -495,18 +496,18 @@ public class ChatMessageHandler extends DataSplitProcess
 			if (!server.equalsIgnoreCase("Local"))
 			{
 				String link_user_Id = app.link_user_Id;
-				if (!link_user_Id.equalsIgnoreCase(data.get(1)))
+				if (!link_user_Id.equalsIgnoreCase(splitKey[0]))
 				{
 					if (server.equalsIgnoreCase("true"))
 					{
-						String[] link_user_id = data.get(1).split("_");
+						String[] link_user_id = splitKey[0].split("_");
 						if (link_user_id[0].equalsIgnoreCase("0"))
 							groupChatUsers.addRemoteUsers(link_user_id[1]);
 						else
 							groupChatUsers.addLinkUsers(link_user_id[0], link_user_id[1]);
 					} else
 					{
-						groupChatUsers.addOtherUsers(data.get(1));
+						groupChatUsers.addOtherUsers(splitKey[0]);
 					}
 				}
 			}
@@ -939,12 +940,16 @@ public class ChatMessageHandler extends DataSplitProcess
 		// The transfer is registered under fkey, where the accept, done and cancel handlers look
 		// it up.
 		app.files.put(fkey, fileReceive);
-		if (!app.chatUsersMap.containsKey(uid))
+		ChatUser chatuser;
+		synchronized (app.chatUsersMap)
 		{
-			chatuser = app.newuser(uid);
-		} else
-		{
-			chatuser = app.chatUsersMap.get(uid);
+			if (!app.chatUsersMap.containsKey(uid))
+			{
+				chatuser = app.newuser(uid);
+			} else
+			{
+				chatuser = app.chatUsersMap.get(uid);
+			}
 		}
 		fileReceive.setUserInfo(chatuser.info.displayName, chatuser.info.userserver);
 		if (lastChar == '0')
@@ -958,10 +963,9 @@ public class ChatMessageHandler extends DataSplitProcess
 			}
 		}
 		MessageDetail lastmessage = chatuser.getMessageDetail();
-		// Minute of the hour from epoch millis: 3,900,000 ms / 60,000 = 65 minutes, and 65 % 60 =
-		// 5.
-		long lastMinute = (lastmessage.time / (1000 * 60)) % 60;
-		long currentMinute = (time / (1000 * 60)) % 60;
+		// Whole minutes since the epoch, so the same minute of another hour does not match.
+		long lastMinute = lastmessage.time / (1000 * 60);
+		long currentMinute = time / (1000 * 60);
 		if (lastMinute == currentMinute)
 		{
 			if (lastmessage.isYou)

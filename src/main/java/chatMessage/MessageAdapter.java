@@ -2,6 +2,7 @@ package chatMessage;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -582,7 +583,7 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 				Layout.Alignment.ALIGN_CENTER), 0, msg.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableMsg.setSpan(new ForegroundColorSpan(Color.parseColor(color)),
-				0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableMsg.setSpan(new RelativeSizeSpan(0.8f), 0, msg.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
@@ -698,10 +699,19 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 			uri = null;
 		} else if (button.getText().toString().equalsIgnoreCase("Accept")) {
 			String tag = (String) button.getTag();
-			// The key before ':' names the transfer, and Accept assumes it is a FileReceive.
+			// The key before ':' names the transfer, and Accept assumes it is a FileReceive. A
+			// transfer no longer in memory, e.g. after a restart, can't be received, so its row
+			// is marked failed like the transfers dropped at a disconnect.
 			String file_key = tag.split(":")[0];
 			FileReceive receive = (FileReceive) app.files.get(file_key);
-			receive.sendAcceptResponse();
+			if (receive != null) {
+				receive.sendAcceptResponse();
+			} else {
+				ContentValues values = new ContentValues();
+				values.put("status", FileStatus.FAILED.getvalue());
+				dbAdapter.updateFileStatus(values, tag);
+				app.sendBroadcast(new Intent("Refresh Chat Message List"));
+			}
 			button.setVisibility(View.GONE);
 		} else {
 			// Cancel calls cancelSend or cancelreceive depending on the transfer's direction. A
@@ -835,13 +845,14 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 		}
 
 		/**
-		 * If the row was recycled or nothing was found, the thumbnail view is hidden.
+		 * If nothing was found, the thumbnail view is hidden. A recycled row is left to its own
+		 * task.
 		 */
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			if (holder.position == position && result!= null) {
 				holder.imageview_thumbnail.setImageBitmap(result);
-			} else {
+			} else if (holder.position == position) {
 				holder.imageview_thumbnail.setVisibility(View.GONE);
 			}
 		}

@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,6 +163,24 @@ public class GroupChatTest {
     }
 
     @Test
+    public void memberAddedWithASuffixGetsGroupMessages() throws Exception {
+        server = host.server(false);
+        try (Peer bob = new Peer("bob", "bob123"); Peer carol = new Peer("carol", "carol123")) {
+            host.signIn("alice", "alice123");
+            String gKey = "0_2_10:20:00AM";
+            bob.send(2, "K1", "@0_2,0_1^0_2^" + gKey + "^G^");
+            bob.send(3, "1", ":hello group^0_2^" + gKey + FONT);
+            host.settle(500);
+            openChats();
+            shows("Group Users(1)");
+            carol.send(2, "K1", "`" + gKey + "^0_3:1");
+            host.settle(500);
+            type("welcome carol");
+            carol.await(":welcome carol^0_1^" + gKey + FONT);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void removeUsersLeaveAndNoBuzzInGroups() throws Exception {
         server = host.server(false);
@@ -208,6 +229,24 @@ public class GroupChatTest {
         shows("Office closed Friday");
         shows("Announcement");
         assertTrue(host.screen(), !host.screen().contains("Send"));
+    }
+
+    @Test
+    public void offlineAnnouncementKeepsItsDateInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            server = host.server(false);
+            String day = new SimpleDateFormat("dd MMM,", Locale.ENGLISH).format(new Date());
+            server.announce("Office closed Friday");
+            host.signIn("alice", "alice123");
+            host.settle(500);
+            openChats();
+            shows("Office closed Friday");
+            assertTrue(host.screen(), host.screen().contains("Announcement " + day));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private Notification announcement() {
