@@ -75,6 +75,10 @@ public class OmChatService extends Service {
         if (intent == null) {
             //If any exception occurred, service was restarted with intent==null
             serviceRestart();
+        } else if (app.authentication && receiveMessage == null) {
+            // Started before the login (the menu's Login), the service begins the session now.
+            Pack(5, "", "" + '\u00a2', false, true, false);
+            startread();
         }
         return START_STICKY;
     }

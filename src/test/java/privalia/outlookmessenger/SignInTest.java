@@ -221,8 +221,10 @@ public class SignInTest {
         host.server(false);
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor("the login screen", 10, () -> host.top() instanceof LoginActivity);
-        host.logIn("127.0.0.1", "alice", "alice123");
-        host.waitFor("the user list", 20, () -> host.top() instanceof ActivityUserlist);
+        try (Peer bob = new Peer("bob", "bob123")) {
+            host.logIn("127.0.0.1", "alice", "alice123");
+            host.waitFor("Bob on the list", 20, () -> host.screen().contains("Bob"));
+        }
         list.onPrepareOptionsMenu(menu);
         assertEquals("LogOff", item.getTitle().toString());
         assertTrue(item.isEnabled());
