@@ -436,6 +436,9 @@ public class SingleFileProcess extends FileInfo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closesocket();
+			updatestatus(FileStatus.FAILED);
+			updateNotificationWithOutProgress(FileStatus.FAILED);
 		}
 	}
 
