@@ -514,18 +514,21 @@ public class MyApplication extends Application
 	    	}
 	    	try
 	    	{
-	    		Iterator<String> iterator = chatUsersMap.keySet().iterator();
+	    		synchronized (chatUsersMap)
+	    		{
+		    		Iterator<String> iterator = chatUsersMap.keySet().iterator();
 		    	
-		    	while(iterator.hasNext())
-		    	{
-		    		String key = iterator.next();
-		    		ChatUser chatuser = chatUsersMap.get(key);
-		    		if(chatuser.isAnnounceMent() || chatuser.isGroupChat())
-		    		{
-		    			dbAdapter.deleteMessageFrom(key);
-		    		}
-		    	}
-	    		chatUsersMap.clear();
+			    	while(iterator.hasNext())
+			    	{
+			    		String key = iterator.next();
+			    		ChatUser chatuser = chatUsersMap.get(key);
+			    		if(chatuser.isAnnounceMent() || chatuser.isGroupChat())
+			    		{
+			    			dbAdapter.deleteMessageFrom(key);
+			    		}
+			    	}
+		    		chatUsersMap.clear();
+	    		}
 	    		sendBroadcast(userlistIntent);
 	    		sendBroadcast(chatWindowListIntent);
 	    		intent.setAction("Server ShutDown");
