@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import service.Compress;
 import stub.ChatServer;
 
-/** Jobs 18 and 19: alice (the app) sends files to and receives files from bob (a Peer). */
+/** File transfer: alice (the app) sends files to and receives files from bob (a Peer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FileTransferTest.WithStorage.class)
 public class FileTransferTest {

@@ -40,7 +40,7 @@ import control.SegmentControl;
 
 import panel.Cell;
 
-/** Jobs 3-5, 20 and 23-26: the user list, search, user info, partner presence and settings. */
+/** The user list, search, user info, partner presence and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
 
