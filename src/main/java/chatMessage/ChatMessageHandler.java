@@ -451,9 +451,9 @@ public class ChatMessageHandler extends DataSplitProcess
 						// The forwarded payload is "`" + group key + "<D<" + own link_user_Id.
 						String gad = "`" + s + "<D<" + app.link_user_Id;
 						if (link_user_id[0].equalsIgnoreCase("0"))
-							service.Pack(2, "K" + link_user_id[1], gad, false, true, false);
+							service.Pack(command.SINGLE_USER, "K" + link_user_id[1], gad, false, true, false);
 						else
-							service.PackWithLS(2, "L" + link_user_id[0], link_user_id[1], gad, false);
+							service.PackWithLS(command.SINGLE_USER, "L" + link_user_id[0], link_user_id[1], gad, false);
 					} else
 					{
 						groupChatUsers.addOtherUsers(userKey);
@@ -461,7 +461,7 @@ public class ChatMessageHandler extends DataSplitProcess
 						{
 							String s = data.get(2);
 							String gad = "`" + s + "<D<" + app.link_user_Id;
-							service.Pack(12, link_user_id[1], gad, false, true, false);
+							service.Pack(command.LOCAL_SINGLE_USER, link_user_id[1], gad, false, true, false);
 						}
 					}
 				}

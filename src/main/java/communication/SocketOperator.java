@@ -35,7 +35,7 @@ public class SocketOperator {
 	public boolean connectToServer(String ipaddress){
 		try {			
 			sockaddr=null;
-			sockaddr=new InetSocketAddress(ipaddress,14221);
+			sockaddr=new InetSocketAddress(ipaddress,command.PORTNO);
 			app.connecting=true;			
 			socket = new Socket();	
 			socket.connect(sockaddr,60000);		 

@@ -55,7 +55,7 @@ public class FileReceive extends FileInfo {
 			try {
 				String[] key = app.link_user_Id.split("_");
 				socket = new Socket(app.getDataBaseAdapter().serverAddress,
-						14221);
+						command.PORTNO);
 				inputstream = new DataInputStream(socket.getInputStream());
 				outputstream = socket.getOutputStream();
 				// Opening line on the data socket (39, FILE_RECEIVE_SASERVER), no terminator.
@@ -211,14 +211,14 @@ public class FileReceive extends FileInfo {
 		String[] split_uid = uid.split("_");
 		if (user_server.equalsIgnoreCase("true")) {
 			if (split_uid[0].equalsIgnoreCase("0"))
-				chatservice.Pack(2, "K" + (split_uid[1]), msg, false, true,
+				chatservice.Pack(command.SINGLE_USER, "K" + (split_uid[1]), msg, false, true,
 						false);
 			else
-				chatservice.PackWithLS(2, "L" + (split_uid[0]),
+				chatservice.PackWithLS(command.SINGLE_USER, "L" + (split_uid[0]),
 						(split_uid[1]), msg, false);
 		} else {
 			if (app.localServer) {
-				chatservice.Pack(12, split_uid[1], msg, false, true, false);
+				chatservice.Pack(command.LOCAL_SINGLE_USER, split_uid[1], msg, false, true, false);
 			}
 		}
 	}

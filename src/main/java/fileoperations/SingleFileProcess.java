@@ -384,16 +384,16 @@ public class SingleFileProcess extends FileInfo {
 		if (!normal && _flag && !accept) {
 			if (user_server.equalsIgnoreCase("true")) {
 				if (split_uid[0].equalsIgnoreCase("0"))
-					chatservice.Pack(2, "K"
+					chatservice.Pack(command.SINGLE_USER, "K"
 							+ (split_uid[1]), "-" + fkey, false, true,
 							false);
 				else
-					chatservice.PackWithLS(2,
+					chatservice.PackWithLS(command.SINGLE_USER,
 							"L" + (split_uid[0]), (split_uid[1]),
 							"-" + fkey, false);
 			} else {
 				if (app.localServer) {
-					chatservice.Pack(12, split_uid[1],
+					chatservice.Pack(command.LOCAL_SINGLE_USER, split_uid[1],
 							"-" + fkey, false, true, false);
 				}
 			}
@@ -410,7 +410,7 @@ public class SingleFileProcess extends FileInfo {
 
 			String[] key = app.link_user_Id.split("_");
 			socket = new Socket(app.getDataBaseAdapter().serverAddress,
-					14221);
+					command.PORTNO);
 
 			inputstream = socket.getInputStream();
 			outputstream = socket.getOutputStream();
@@ -503,7 +503,7 @@ public class SingleFileProcess extends FileInfo {
 		if (!photo) {
 			if (user_server.equalsIgnoreCase("false")) {
 				if (app.localServer)
-					chatservice.Pack(5, "",
+					chatservice.Pack(command.CMD_OTHERS, "",
 							"o" + fkey, false, true, false);
 			}
 		}
@@ -626,13 +626,13 @@ public class SingleFileProcess extends FileInfo {
 					// Pack code 8 goes through the user server here and 14 through the local
 					// server below; 20 and 21 take priority for settings and photos.
 					if (settingToLspro)
-						chatservice.Pack(20,
+						chatservice.Pack(command.USERSETTINGS_SEND_REQUEST,
 								sender_id, cmd, false, true, false);
 					else if (photoToLspro)
-						chatservice.Pack(21,
+						chatservice.Pack(command.USERPHOTO_SEND_REQUEST,
 								sender_id, cmd, false, true, false);
 					else
-						chatservice.Pack(8, sender_id,
+						chatservice.Pack(command.FILE_SEND_REQUEST, sender_id,
 								cmd, false, true, false);
 					requestSend = true;
 				} catch (Exception e) {
@@ -739,13 +739,13 @@ public class SingleFileProcess extends FileInfo {
 									+ "<D<" + fkey
 									+ "<D<" + compress;
 						if (settingToLspro)
-							chatservice.Pack(20,
+							chatservice.Pack(command.USERSETTINGS_SEND_REQUEST,
 									sender_id, cmd, false, true, false);
 						else if (photoToLspro)
-							chatservice.Pack(21,
+							chatservice.Pack(command.USERPHOTO_SEND_REQUEST,
 									sender_id, cmd, false, true, false);
 						else
-							chatservice.Pack(14,
+							chatservice.Pack(command.LOCAL_FILE_SEND_REQUEST,
 									sender_id, cmd, false, true, false);
 						requestSend = true;
 					} catch (Exception e) {

@@ -63,7 +63,7 @@ public class OmChatService extends Service {
         // Only an authenticated session sends command 5 and starts the reader. Command 5 always
         // goes out unencrypted.
         if (app.authentication) {
-            Pack(5, "", "" + '\u00a2', false, true, false);
+            Pack(command.CMD_OTHERS, "", "" + (char) command.CMD_LOCALUSERDETAILS, false, true, false);
             startread();
         }
     }
@@ -77,7 +77,7 @@ public class OmChatService extends Service {
             serviceRestart();
         } else if (app.authentication && receiveMessage == null) {
             // Started before the login (the menu's Login), the service begins the session now.
-            Pack(5, "", "" + '\u00a2', false, true, false);
+            Pack(command.CMD_OTHERS, "", "" + (char) command.CMD_LOCALUSERDETAILS, false, true, false);
             startread();
         }
         return START_STICKY;

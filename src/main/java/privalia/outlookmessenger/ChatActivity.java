@@ -746,7 +746,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 					}else{
 						grv = "a"+userKey+"<D<"+app.link_user_Id+"<D<"+groupChatKey;
 					}
-					chatService.PackWithLS(2, "L"+link_id, uid, grv,false);
+					chatService.PackWithLS(command.SINGLE_USER, "L"+link_id, uid, grv,false);
 				}
 			}
 			
@@ -765,7 +765,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				}else{
 					grv = "a"+userKey+"<D<"+app.link_user_Id+"<D<"+groupChatKey;
 				}
-				chatService.Pack(3, rid, grv, false, true,false);
+				chatService.Pack(command.MULTIPLE_USER, rid, grv, false, true,false);
 			}
 		}
 		if(!chatUser.otherUsers.isEmpty() && app.localServer){
@@ -783,7 +783,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				}else{
 					grv = "a"+userKey+"<D<"+app.link_user_Id+"<D<"+groupChatKey;
 				}
-				chatService.Pack(13, otherId, grv, false, true,false);
+				chatService.Pack(command.LOCAL_MULTIPLE_USER, otherId, grv, false, true,false);
 			}
 		}
 	}
@@ -1211,7 +1211,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				sendTo(connect_obj, keys,false);
 			}else{
 				if(app.localServer){
-					chatService.Pack(12, keys[1], connect_obj, false, true,false);
+					chatService.Pack(command.LOCAL_SINGLE_USER, keys[1], connect_obj, false, true,false);
 				}
 			}
 		}catch(Exception ex){
@@ -1222,9 +1222,9 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	
 	private void sendTo(String msg,String[] keys,boolean remote){
 		if(keys[0].trim().equalsIgnoreCase("0")){
-			chatService.Pack(2,"|"+keys[1].trim(),msg,remote,true,false);
+			chatService.Pack(command.SINGLE_USER,"|"+keys[1].trim(),msg,remote,true,false);
 		}else{
-			chatService.PackWithLS(2,"L"+keys[0].trim(),keys[1].trim(),msg,remote);
+			chatService.PackWithLS(command.SINGLE_USER,"L"+keys[0].trim(),keys[1].trim(),msg,remote);
 		}
 	}
 	
@@ -1235,14 +1235,14 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		if(chatUser.info.userserver.equalsIgnoreCase("true")){
 			connect_obj = "N<D<"+app.link_user_Id;
 			if(split[0].equalsIgnoreCase("0")){
-				chatService.Pack(2, "K"+split[1], connect_obj, false, true,false);
+				chatService.Pack(command.SINGLE_USER, "K"+split[1], connect_obj, false, true,false);
 			}else{
-				chatService.PackWithLS(2, "L"+split[0], split[1], connect_obj,false);
+				chatService.PackWithLS(command.SINGLE_USER, "L"+split[0], split[1], connect_obj,false);
 			}
 		}else{
 			connect_obj = "N<D<"+app.link_user_Id;
 			if(app.localServer){
-				chatService.Pack(12, split[1], connect_obj, false, true,false);
+				chatService.Pack(command.LOCAL_SINGLE_USER, split[1], connect_obj, false, true,false);
 			}
 		}
 	}
@@ -1263,14 +1263,14 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		if(chatUser.info.userserver.equalsIgnoreCase("true")){
 			connect_obj = "2"+app.link_user_Id;
 			if(split[0].equalsIgnoreCase("0")){
-				chatService.Pack(2,"K"+split[1],connect_obj,false,true,false);
+				chatService.Pack(command.SINGLE_USER,"K"+split[1],connect_obj,false,true,false);
 			}else{
-				chatService.PackWithLS(2, "L"+split[0], split[1], connect_obj,false);
+				chatService.PackWithLS(command.SINGLE_USER, "L"+split[0], split[1], connect_obj,false);
 			}
 		}else{
 			connect_obj = "2"+app.link_user_Id;
 			if(app.localServer){
-				chatService.Pack(12, split[1], connect_obj, false, true,false);
+				chatService.Pack(command.LOCAL_SINGLE_USER, split[1], connect_obj, false, true,false);
 			}
 		}
 	}
@@ -1291,7 +1291,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				if(!uid.equalsIgnoreCase("")){
 					uid = uid.substring(0,uid.length()-1);
 					gst = "S"+app.link_user_Id+"<D<"+groupChatKey;
-					chatService.PackWithLS(2, "L"+link_id, uid, gst,false);
+					chatService.PackWithLS(command.SINGLE_USER, "L"+link_id, uid, gst,false);
 				}
 			}
 		}
@@ -1303,7 +1303,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			if(!remoteuserids.equalsIgnoreCase("")){
 				remoteuserids = remoteuserids.substring(0,remoteuserids.length()-1);
 				gst = "S"+app.link_user_Id+"<D<"+groupChatKey;
-				chatService.Pack(3, remoteuserids, gst, false, true,false);
+				chatService.Pack(command.MULTIPLE_USER, remoteuserids, gst, false, true,false);
 			}
 		}
 		if(!chatUser.otherUsers.isEmpty() && app.localServer){
@@ -1314,7 +1314,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			}
 			otherUsersId = otherUsersId.substring(0,otherUsersId.length()-1);
 			gst = "S"+app.link_user_Id+"<D<"+groupChatKey;
-			chatService.Pack(13, otherUsersId, gst, false, true,false);
+			chatService.Pack(command.LOCAL_MULTIPLE_USER, otherUsersId, gst, false, true,false);
 		}
 	}
 	
@@ -1328,14 +1328,14 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		String finalMsg = "Offline Message From "+dbAdapter.displayName+"\nPosted Date :"
 				+format.format(System.currentTimeMillis())+"\n"+msg;
 		String s = userKey+"_"+chatUser.info.displayName;
-		sendOfflineTo(finalMsg, lkey, "", s, 17,false);
+		sendOfflineTo(finalMsg, lkey, "", s, command.OFFLINE_MESSAGE,false);
 	}
 	
 	private void sendOfflineTo(String message,String lkey,String lid,String uid,int sendid,boolean remote){
 		String chf = "<"+message+"<D<"+lkey+"<D<"+dbAdapter.userName+
 				"<D<"+lkey+"<D<"+dbAdapter.displayName+"<D<"+
 				"<D<"+dbAdapter.groupName+"<D<"+app.hostName;
-		if(sendid == 12 || sendid == 17){
+		if(sendid == command.LOCAL_SINGLE_USER || sendid == command.OFFLINE_MESSAGE){
 			chatService.Pack(sendid, uid, chf, remote, true,false);
 		}else{
 			if(lid.trim().equals("")){
@@ -1372,10 +1372,10 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			String giv = "@"+gkeys+"<D<"+app.link_user_Id+"<D<"+groupChatKey+
 					"<D<G<D<";
 			if(link_user_id[0].equals("0")){
-				chatService.Pack(2,"K"+link_user_id[1].trim(),
+				chatService.Pack(command.SINGLE_USER,"K"+link_user_id[1].trim(),
 						giv,false,true,false);
 			}else{
-				chatService.PackWithLS(2, "L"+link_user_id[0],
+				chatService.PackWithLS(command.SINGLE_USER, "L"+link_user_id[0],
 						link_user_id[1], giv,false);
 			}
 			Log.v("id 2  GIV", ""+giv);
@@ -1384,7 +1384,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			if(app.localServer){
 				String giv = "@"+gkeys+"<D<"+app.link_user_Id+"<D<"+groupChatKey+
 						"<D<G<D<";
-				chatService.Pack(12, link_user_id[1], giv, false, true,false);
+				chatService.Pack(command.LOCAL_SINGLE_USER, link_user_id[1], giv, false, true,false);
 				Log.v("local Giv", " "+giv);
 			}
 		}
@@ -1404,7 +1404,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				}
 				if(!userIds.equals("")){
 					userIds = userIds.trim().substring(0, userIds.length()-1);
-					sendMsgToGroupChat(msg,app.link_user_Id, false, linkId, userIds, (short) 2);
+					sendMsgToGroupChat(msg,app.link_user_Id, false, linkId, userIds, command.SINGLE_USER);
 				}
 			}
 		}
@@ -1415,7 +1415,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			}
 			if(!remoteUserId.equals("")){
 				remoteUserId = remoteUserId.trim().substring(0, remoteUserId.length()-1);
-				sendMsgToGroupChat(msg, app.link_user_Id, false, "",remoteUserId, (short) 3);
+				sendMsgToGroupChat(msg, app.link_user_Id, false, "",remoteUserId, command.MULTIPLE_USER);
 			}
 		}
 		if(!chatUser.otherUsers.isEmpty() && app.localServer){
@@ -1427,7 +1427,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			if(!otherUsersId.equals("")){
 				otherUsersId = otherUsersId.substring(0,otherUsersId.length()-1);
 				Log.v("send to Others Msg ", " "+otherUsersId);
-				sendMsgToGroupChat(msg,app.link_user_Id, false, "",otherUsersId,(short) 13);
+				sendMsgToGroupChat(msg,app.link_user_Id, false, "",otherUsersId,command.LOCAL_MULTIPLE_USER);
 			}
 		}	
 	}
