@@ -1,6 +1,5 @@
 package service;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -113,9 +112,8 @@ public class OmChatService extends Service {
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setContentTitle("OMessenger");
         mBuilder.setContentText("Offline");
-        NotificationManager nmgr = app.nmgr;
         // The fixed id 0 means a new offline notification replaces the previous one.
-        nmgr.notify(0, mBuilder.build());
+        app.nmgr.notify(0, mBuilder.build());
     }
 
     private void siginInFromAnotherLocation() {
@@ -278,11 +276,11 @@ public class OmChatService extends Service {
                 try {
                     // The value holds one user per line. Each line is caught on its own, so a bad
                     // line skips only that user, and the list is broadcast once at the end.
-                    StringTokenizer str3 = new StringTokenizer(value, "\n");
-                    while (str3.hasMoreTokens()) {
+                    StringTokenizer userLines = new StringTokenizer(value, "\n");
+                    while (userLines.hasMoreTokens()) {
                         try {
-                            String str5 = str3.nextToken() + "<D<";
-                            userHandler.onLineUsers(str5, FALSE, true);
+                            String userLine = userLines.nextToken() + "<D<";
+                            userHandler.onLineUsers(userLine, FALSE, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -294,13 +292,13 @@ public class OmChatService extends Service {
                 break;
             case 13:
                 try {
-                    StringTokenizer strRemote = new StringTokenizer(value, "\n");
-                    while (strRemote.hasMoreTokens()) {
+                    StringTokenizer userLines = new StringTokenizer(value, "\n");
+                    while (userLines.hasMoreTokens()) {
                         try {
-                            String strLogin = strRemote.nextToken() + "<D<";
+                            String userLine = userLines.nextToken() + "<D<";
                             // Same as command 12 but with TRUE, and per-line failures are dropped
                             // silently.
-                            userHandler.onLineUsers(strLogin, TRUE, true);
+                            userHandler.onLineUsers(userLine, TRUE, true);
                         } catch (Exception e) {
                         }
                     }
@@ -388,12 +386,12 @@ public class OmChatService extends Service {
                 break;
             case 145:
                 try {
-                    StringTokenizer str31 = new StringTokenizer(value, "\n");
+                    StringTokenizer userLines = new StringTokenizer(value, "\n");
                     // Unlike commands 12 and 13, a failing line here stops the remaining lines and
                     // skips the broadcast.
-                    while (str31.hasMoreTokens()) {
-                        String str51 = str31.nextToken() + "<D<";
-                        userHandler.offlineUser(str51);
+                    while (userLines.hasMoreTokens()) {
+                        String userLine = userLines.nextToken() + "<D<";
+                        userHandler.offlineUser(userLine);
                     }
                     sendBroadcast(app.userlistIntent);
                 } catch (Exception e) {
@@ -622,17 +620,17 @@ public class OmChatService extends Service {
             int iBStart = 0;
             byte[] pData;
             try {
-                int position = (int) (receive_byte[iBStart] & 0xff);
-                int end = (int) (receive_byte[iBStart + 1] & 0xff);
+                int lenHigh = receive_byte[iBStart] & 0xff;
+                int lenLow = receive_byte[iBStart + 1] & 0xff;
                 // Example: header bytes 0x01 0x02 give 258. Minus the command byte that leaves 257
                 // payload bytes, so the frame is complete only once 260 bytes are buffered.
-                int lenMsg = (position * 256) + (end);
+                int lenMsg = (lenHigh * 256) + lenLow;
                 lenMsg--;
                 // With fewer than two bytes buffered the header reads above throw, and the catch
                 // leaves the loop with those bytes kept for the next call.
                 if (lenMsg <= receive_byte.length - 3) {
                     iBStart += 2;
-                    int val = (int) (receive_byte[iBStart] & 0xff);
+                    int frameCmd = receive_byte[iBStart] & 0xff;
                     iBStart += 1;
                     pData = new byte[lenMsg];
                     System.arraycopy(receive_byte, iBStart, pData, 0, lenMsg);
@@ -642,7 +640,7 @@ public class OmChatService extends Service {
                         // the next call starts with nothing pending.
                         receive_byte = null;
 
-                        process(pData, val);
+                        process(pData, frameCmd);
                         break;
                     }
 
@@ -655,7 +653,7 @@ public class OmChatService extends Service {
                         // following frame with iBStart back at 0.
                         receive_byte = bTemp;
                     }
-                    process(pData, val);
+                    process(pData, frameCmd);
                 } else {
                     break;
                 }
@@ -711,9 +709,9 @@ public class OmChatService extends Service {
                 try {
                     rcmd = null;
 
-                    Compress copy = new Compress();
+                    Compress compress = new Compress();
                     // Command 7 payloads are decompressed before decoding.
-                    byte[] result = copy.dCompress(received);
+                    byte[] result = compress.dCompress(received);
                     rcmd = new String(result, MyApplication.Language);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -747,18 +745,17 @@ public class OmChatService extends Service {
         short char_cmd;
         //This loop is to separate message using one character ";" 
         while ((index = rcmd.indexOf(";", pos)) != -1) {
-            String loc_str;
-            loc_str = rcmd.substring(pos, index);
+            String record = rcmd.substring(pos, index);
             // The first character of each record is the command code, taken as its char value, and
             // the rest is the value. Text after the last ';' is ignored.
-            char_cmd = (short) loc_str.charAt(0);
-            String value = loc_str.substring(1, loc_str.length());
+            char_cmd = (short) record.charAt(0);
+            String value = record.substring(1, record.length());
             // Unescaping runs in the reverse order of Pack. '^' goes back to "<D<" first and ">Z>"
             // becomes '^' last, so restored carets are not read as separators.
-            String rep = value.replaceAll("\\^", "<D<");
-            String str_replace = rep.replaceAll(">H>", ";");
-            String _replace = str_replace.replaceAll(">Z>", "\\^");
-            process(char_cmd, _replace);
+            String unescaped = value.replaceAll("\\^", "<D<")
+                    .replaceAll(">H>", ";")
+                    .replaceAll(">Z>", "\\^");
+            process(char_cmd, unescaped);
             pos = index + 1;
         }
 
