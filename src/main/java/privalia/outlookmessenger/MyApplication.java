@@ -281,12 +281,12 @@ public class MyApplication extends Application
 	 {
 		 public void run() 
 		 {
-			 runnable.run();
+			 ipAddressLookup.run();
 		 }
 	 };
 
 	 private Handler handler = new Handler();
-	 private Runnable runnable = new Runnable() 
+	 private Runnable ipAddressLookup = new Runnable() 
 	 {
 	        @Override
 	        public void run() 
@@ -427,9 +427,9 @@ public class MyApplication extends Application
 	    
 	    
 	    
-	    public boolean connectToServer(String Server) 
+	    public boolean connectToServer(String server) 
 	    {
-	    	boolean value  = socketOperator.connectToServer(Server);
+	    	boolean value  = socketOperator.connectToServer(server);
 	    	if(value)
 	    	{	    	
 	    		disconnected = false;
@@ -445,8 +445,7 @@ public class MyApplication extends Application
 	    
 	    public void authenticateUser(String uName, String pword)
 	    {
-	    	String login = null;
-	    	login = '\u0002' + hostName + "<D<" + "K" + ipAddress + 
+	    	String login = (char) command.CMD_SLOGIN + hostName + "<D<" + "K" + ipAddress + 
 	    	"<D<" + deviceName + "<D<" + dbAdapter.displayName + "<D<"
 	    	+ dbAdapter.groupName + "<D<" +	dbAdapter.statusMsg + "<D<" + 
 	    	dbAdapter.gender + "<D<" + 
@@ -476,22 +475,21 @@ public class MyApplication extends Application
 			e.printStackTrace();
 		}
 		
-		String uname = "\u00b6" + hostName + "<D<" + "K" + ipAddress + 
+		String login = (char) command.CMD_ENCRYPTED_LOGIN + hostName + "<D<" + "K" + ipAddress + 
 		"<D<" + deviceName + "<D<" + dbAdapter.displayName + "<D<"
 		+ dbAdapter.groupName + "<D<" +	dbAdapter.statusMsg + "<D<" + 
 		dbAdapter.gender + "<D<" + 
 		format.format(System.currentTimeMillis()) + "<D<" +
 		"6.0.53" + "<D<" + "F" + "<D<" + "<D<" + dbAdapter.personalMsg + "<D<" +
 		username + "<D<" + password;
-		socketOperator.send(uname);
+		socketOperator.send(login);
 
 		authenticating = true;
 	}
 	    
 	    public void authenticateUser()
 	    {
-	    	String login = null;
-	    	login = '\u0002' + hostName + "<D<" + "K" + ipAddress +
+	    	String login = (char) command.CMD_SLOGIN + hostName + "<D<" + "K" + ipAddress +
 	    	"<D<" + deviceName + "<D<" + dbAdapter.displayName + "<D<"
 	    	+ dbAdapter.groupName + "<D<" +	dbAdapter.statusMsg + "<D<" + 
 	    	dbAdapter.gender + "<D<" + 
@@ -745,12 +743,12 @@ public String getUnreadMsgUser()
 {
 	synchronized (chatUsersMap) 
 	{
-		for(Map.Entry<String, ChatUser> values : chatUsersMap.entrySet())
+		for(Map.Entry<String, ChatUser> entry : chatUsersMap.entrySet())
 		{
-			ChatUser user = values.getValue();
+			ChatUser user = entry.getValue();
 			if(user.unReadCount != 0)
 			{
-				return values.getKey();
+				return entry.getKey();
 			}
 		}
 	}
@@ -796,9 +794,9 @@ public synchronized int getNotificationIdFromSingleChatKey(String key)
 	String userid[] = key.split("_");
 	return Integer.parseInt(userid[1]); 
 }
-private void addPattern(String re ,int resource)
+private void addPattern(String emoticon ,int resource)
 {
-	emotions.put(Pattern.compile(Pattern.quote(re)), resource);
+	emotions.put(Pattern.compile(Pattern.quote(emoticon)), resource);
 }
 public void vibrate()
 {
@@ -810,7 +808,7 @@ public void vibrate()
 }
 public short getChatWindowCount()
 {
-	short value = (short)0;
+	short value = 0;
 	synchronized (chatUsersMap) 
 	{
 		for (ChatUser chatuser : chatUsersMap.values())
@@ -850,15 +848,15 @@ public void removeFileObjectFromCollection(String key)
 }
 public void removeAllFileObject()
 {
-	for (FileInfo object : new java.util.ArrayList<FileInfo>(files.values())) 
+	for (FileInfo fileInfo : new java.util.ArrayList<FileInfo>(files.values())) 
 	{
-		object.closesocket();
-		if(object.filestatus == FileStatus.WAITING_RECEIVE 
-				|| object.filestatus == FileStatus.WAITING_SEND
-				|| object.filestatus == FileStatus.SENDING
-				|| object.filestatus == FileStatus.RECEIVING)
+		fileInfo.closesocket();
+		if(fileInfo.filestatus == FileStatus.WAITING_RECEIVE 
+				|| fileInfo.filestatus == FileStatus.WAITING_SEND
+				|| fileInfo.filestatus == FileStatus.SENDING
+				|| fileInfo.filestatus == FileStatus.RECEIVING)
 		{
-			object.updatestatus(FileStatus.FAILED);
+			fileInfo.updatestatus(FileStatus.FAILED);
 		}
 	}
 	files.clear();
@@ -873,16 +871,16 @@ public int getFileId()
 	prefEditor.commit();
 	return id++;	
 }
-public ChatUser newuser(String Key)
+public ChatUser newuser(String key)
 {
 	ChatUser chatuser = new ChatUser('S');
-	Cursor cursor = dbAdapter.readUserFromKey(Key,new String[]{"displayName","gender","online","server",
+	Cursor cursor = dbAdapter.readUserFromKey(key,new String[]{"displayName","gender","online","server",
 			"statusMsg","admin"});
 	if (cursor.moveToFirst()) 
 	{
 		chatuser.info.displayName = cursor.getString(0);
 		chatuser.info.gender = cursor.getString(1);
-		chatuser.info.linkanduserId = Key;
+		chatuser.info.linkanduserId = key;
 		chatuser.info.onLine = cursor.getShort(2) == 1 ? true : false;
 		chatuser.info.userserver = cursor.getString(3);
 		chatuser.info.statusMsg = cursor.getString(4);
@@ -890,17 +888,14 @@ public ChatUser newuser(String Key)
 		
 	}
 	cursor.close(); 
-	chatUsersMap.put(Key, chatuser);
+	chatUsersMap.put(key, chatuser);
 	return chatuser;
 	
 }
 
-public byte[] encryptData(byte[] plainText,boolean key)
+public byte[] encryptData(byte[] plainText,boolean useBuiltinKey)
 {	
-	SecretKeySpec skeySpec = null;
-	
-	
-	skeySpec = generateKey(key);
+	SecretKeySpec skeySpec = generateKey(useBuiltinKey);
 	byte[] temp = null;
 	try 
 	{
@@ -950,7 +945,7 @@ public byte[] decryptData(byte[] data)
 	return temp;
 }
 /* Derives the AES key: the built-in key until the first decryption or when requested, the session key afterwards */
-private SecretKeySpec generateKey(boolean sessionKey)
+private SecretKeySpec generateKey(boolean useBuiltinKey)
 {
 
 	try
@@ -958,7 +953,7 @@ private SecretKeySpec generateKey(boolean sessionKey)
 		PKCS5S2ParametersGenerator gen = new PKCS5S2ParametersGenerator();
 		Security.addProvider(new BouncyCastleProvider());
 		byte[] bytePassword;
-		if(startCrypt || sessionKey)
+		if(startCrypt || useBuiltinKey)
 		{
 			bytePassword = builtinKey.getBytes("ASCII");		
 		}
