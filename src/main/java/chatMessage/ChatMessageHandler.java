@@ -16,6 +16,7 @@ import fileoperations.FileReceive;
 import fileoperations.FileStatus;
 import fileoperations.SingleFileProcess;
 
+import general.Info;
 import general.NotificationHelper;
 
 import java.io.File;
@@ -415,7 +416,7 @@ public class ChatMessageHandler extends DataSplitProcess
 		String[] splitUsers = data.get(0).split(",");
 		// The group is registered before any member lookup, so it exists in the map even if no
 		// member row is found.
-		ChatUser groupChatUsers = new ChatUser('G');
+		ChatUser groupChatUsers = new ChatUser(Info.TYPE_CHAT_GROUP);
 		synchronized (app.chatUsersMap)
 		{
 			app.chatUsersMap.put(data.get(2).trim(), groupChatUsers);
@@ -709,7 +710,7 @@ public class ChatMessageHandler extends DataSplitProcess
 						chatuser = app.chatUsersMap.get(address);
 					} else
 					{
-						chatuser = new ChatUser('A');
+						chatuser = new ChatUser(Info.TYPE_ANNOUNCEMENT);
 						chatuser.name = data.get(6);
 						app.chatUsersMap.put(address, chatuser);
 					}
@@ -772,7 +773,7 @@ public class ChatMessageHandler extends DataSplitProcess
 						chatuser = app.chatUsersMap.get(address);
 					} else
 					{
-						chatuser = new ChatUser('A');
+						chatuser = new ChatUser(Info.TYPE_ANNOUNCEMENT);
 						chatuser.name = data.get(6);
 						app.chatUsersMap.put(address, chatuser);
 					}

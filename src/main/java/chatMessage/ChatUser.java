@@ -2,6 +2,8 @@ package chatMessage;
 
 import android.util.Log;
 
+import general.Info;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -36,10 +38,10 @@ public class ChatUser{
 	public ChatUser(char type){
 		lastMessageDetail=new MessageDetail();
 		chatType=type;
-		if(type!='A'){
+		if(type!=Info.TYPE_ANNOUNCEMENT){
 			groupUsers=new LinkedHashMap<String, String>();			
 			info=new UserInfo();
-			if(type=='G'){
+			if(type==Info.TYPE_CHAT_GROUP){
 				initGroups();
 			}
 		}
@@ -51,17 +53,17 @@ public class ChatUser{
 	 * Allocates fresh lists, dropping any remote, other or link entries already held.
 	 */
 	public void changeToGroup(){
-		chatType='G';
+		chatType=Info.TYPE_CHAT_GROUP;
 		initGroups();
 	}
 	public boolean isAnnounceMent(){
-		return chatType=='A';
+		return chatType==Info.TYPE_ANNOUNCEMENT;
 	}
 	public boolean isSingleChat(){
-		return chatType=='S';
+		return chatType==Info.TYPE_CHAT_SINGLE;
 	}
 	public boolean isGroupChat(){
-		return chatType=='G';
+		return chatType==Info.TYPE_CHAT_GROUP;
 	}	
 	public void addMessage(long stime,String key,String message){
 		MessageDetail obj=new MessageDetail();

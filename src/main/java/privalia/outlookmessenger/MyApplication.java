@@ -32,6 +32,7 @@ import database.DataBaseAdapter;
 import fileoperations.FileInfo;
 import fileoperations.FileStatus;
 
+import general.Info;
 import general.NotificationHelper;
 
 import java.io.File;
@@ -873,7 +874,7 @@ public int getFileId()
 }
 public ChatUser newuser(String key)
 {
-	ChatUser chatuser = new ChatUser('S');
+	ChatUser chatuser = new ChatUser(Info.TYPE_CHAT_SINGLE);
 	Cursor cursor = dbAdapter.readUserFromKey(key,new String[]{"displayName","gender","online","server",
 			"statusMsg","admin"});
 	if (cursor.moveToFirst()) 
