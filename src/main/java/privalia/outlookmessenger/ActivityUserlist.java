@@ -141,12 +141,10 @@ public class ActivityUserlist extends FragmentActivity implements Callback_userl
 						connect();
 					} else if (app.signInFromAnotherLocation) {
 						app.signInFromAnotherLocation = false;
-						String msg = "Signed In From Another Location !";
-						fragment_userlist.showAlert(msg);
+						fragment_userlist.showAlert("Signed In From Another Location !");
 					} else if (app.serverStopped) {
 						app.serverStopped = false;
-						String msg = "Server Stopped";
-						fragment_userlist.showAlert(msg);
+						fragment_userlist.showAlert("Server Stopped");
 					} else if (app.netWorkState == NetWorkState.NOT_CONNECTED) {
 						toast.setText(" No NetWork ");
 						toast.show();
@@ -353,7 +351,7 @@ public class ActivityUserlist extends FragmentActivity implements Callback_userl
 				finish();
 			}
 		}
-		else if(requestCode==4){
+		else if(requestCode==fragment_userlist.REQUEST_CODE_CHATINTENT){
 			setApplicationOpen(true);
 		}
 		else if(requestCode==REQUST_CODE_SETTINGSINTENT){
@@ -379,12 +377,12 @@ public class ActivityUserlist extends FragmentActivity implements Callback_userl
 		if ((data.getBooleanExtra("privalia.outlookmessenger.personalMessage", false))) {
 			// packet: command byte, user id, token, personal message, token, end marker. Without a
 			// bound service it is not sent; the next login carries the stored message.
-			String _personalMsgPack = "\u0006"
+			String personalMsgPack = "\u0006"
 					+ app.link_user_Id + "<D<"
 					+ dbAdapter.personalMsg + "<D<"
 					+ "C";
 			if (chatService != null)
-				chatService.Pack(6, "", _personalMsgPack, false, false, false);
+				chatService.Pack(6, "", personalMsgPack, false, false, false);
 		}
 	}
 

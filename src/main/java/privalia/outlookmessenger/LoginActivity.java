@@ -336,7 +336,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
 	private boolean validate()
 	{
-		boolean bool = false;
+		boolean valid = false;
 		final String empty = "";
 		if(addressText.getText().toString().equalsIgnoreCase(empty))
 			toast.setText("Server Host/IP is Empty");
@@ -344,9 +344,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			toast.setText("UserName is Empty");
 		else if(passwordText.getText().toString().equalsIgnoreCase(empty))
 			toast.setText("Password is Empty");
-		else bool = true;
+		else valid = true;
 
-		return bool;
+		return valid;
 	}
 	
 

@@ -245,7 +245,7 @@ public class LoginProcess extends Thread {
 		
 		// for interruption
 		if(!isInterrupted() && !value)
-			handler.post(runnable_failed);
+			handler.post(showFailure);
 	}
 		
 	protected Boolean doInBackground() {
@@ -272,14 +272,14 @@ public class LoginProcess extends Thread {
 			app.connected = true;
 			
 			// show authenticating status
-			handler.post(runnable);
+			handler.post(showAuthenticating);
 			// initial sending of user name
 			app.authenticateUser();
 			
 			// The first reply whose command equals 161 in either encoding fixes the charset, sets
 			// cmd to 0 and sends the credentials. The next reply goes to process and ends the
 			// loop. A first reply matching neither goes to process(161, null).
-			short cmd = 161, iso_cmd = -1, utf_cmd = -1;
+			short cmd = command.CMD_LOGIN_FALIURE, iso_cmd = -1, utf_cmd = -1;
 			String iso_cmd_data =null,  utf_cmd_data = null;
 			while (flag) {
 				
@@ -387,7 +387,7 @@ public class LoginProcess extends Thread {
 		return status;
 	}
 
-	private Runnable runnable = (new Runnable() {
+	private Runnable showAuthenticating = (new Runnable() {
 
 		public void run() {
 			
@@ -407,7 +407,7 @@ public class LoginProcess extends Thread {
 		
 	});
 	
-	private Runnable runnable_failed = (new Runnable() {
+	private Runnable showFailure = (new Runnable() {
 
 		public void run() {
 			
@@ -514,13 +514,13 @@ public class LoginProcess extends Thread {
 						
 						dbAdapter.filterType = userInfo[14].trim();
 						String seperator  =",";
-						String dig  ="'";
+						String quote  ="'";
 						// For example, "Sales,HR" becomes 'sales','hr' once the trailing comma is
 						// cut.
 						String []values  = userInfo[15].trim().split(seperator);
 						String groupnames ="";
 						for(String name  : values) {
-							groupnames = groupnames + (dig + name.toLowerCase() + dig + seperator);
+							groupnames = groupnames + (quote + name.toLowerCase() + quote + seperator);
 						}
 						
 						dbAdapter.filterGroups=groupnames.substring(0,groupnames.length() -1);
