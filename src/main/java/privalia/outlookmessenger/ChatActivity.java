@@ -184,7 +184,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	
 	private UserInfo userInfo = null;
 	
-	private String address = null;
+	private String groupMemberKeys = null;
 	private SimpleDateFormat format = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 	
 	private ScrollView scrollView = null;
@@ -264,7 +264,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				}
 
 				@Override
-				public void _setResult(int REQ_CODE) {
+				public void _setResult(int resultCode) {
 					
 				}
 
@@ -321,7 +321,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		initViewFlipper();
 		initToolBar();
 		initMessageHistoryList();
-		userListPicker = new UserListPicker(activity,itemClickListener,dbAdapter);
+		userListPicker = new UserListPicker(activity,addUserListener,dbAdapter);
 		initGroupUserPicker();
 		
 		if(app.isTablet){
@@ -671,7 +671,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			}
 			app.chatUsersMap.clear();
 			refreshChatList();
-			mCallback._setResult(-1);
+			mCallback._setResult(Activity.RESULT_OK);
 		}
 		mCallback._finish();
 	}
@@ -696,7 +696,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		app.chatUsersMap.remove(userKey);
 		chatUser = null;
 		setUserKey(null);
-		mCallback._setResult(-1);
+		mCallback._setResult(Activity.RESULT_OK);
 		mCallback._finish();
 	}
 	
@@ -704,7 +704,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		mCallback.setApplicationOpen(false);
 		app.setActiveMember(null);
 		unRegisterChatReceiver();
-		mCallback._setResult(-1);
+		mCallback._setResult(Activity.RESULT_OK);
 		if(isGrvExcute){
 			sendGRV(app.link_user_Id,"BY ME");
 		}
@@ -734,8 +734,8 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				link_id = iterate.next();
 				uid = "";
 				ids = chatUser.linkUsers.get(link_id);
-				for(String string : ids){
-					uid+=string+";";
+				for(String userId : ids){
+					uid+=userId+";";
 				}
 				if(!uid.equalsIgnoreCase("")){
 					uid = uid.substring(0,uid.length()-1);
@@ -753,8 +753,8 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		}
 		if(!chatUser.remoteUsers.isEmpty()){
 			String rid = "";
-			for(String string : chatUser.remoteUsers){
-				rid+=string+";";
+			for(String userId : chatUser.remoteUsers){
+				rid+=userId+";";
 			}
 			if(!rid.equalsIgnoreCase("")){
 				rid = rid.substring(0,rid.length()-1);
@@ -770,8 +770,8 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		}
 		if(!chatUser.otherUsers.isEmpty() && app.localServer){
 			String otherId = "";
-			for(String string : chatUser.otherUsers){
-				String[] split = string.split("_");
+			for(String otherUserKey : chatUser.otherUsers){
+				String[] split = otherUserKey.split("_");
 				otherId+=split[1]+";";
 			}
 			if(!otherId.equalsIgnoreCase("")){
@@ -962,7 +962,6 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		}else{
 			SingleFileProcess fileProcess = null;
 			int id = app.getFileId();
-			FileInfo fileInfo = null;
 			String fkey = id+"~"+app.link_user_Id+"0";
 			if(chatUser.info.userserver.equalsIgnoreCase("true")){
 				fileProcess = chatService.newFileToSend();
@@ -987,7 +986,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				isRequestSend = fileProcess.initialize(filePath, fkey, fileName, false, userKey,"", false, "",
 						user_keys[1]+"|"+loginuser_keys[1]+"|"+fkey, false, false);
 			}
-			fileInfo = fileProcess;
+			FileInfo fileInfo = fileProcess;
 			if(isRequestSend){
 				app.files.put(fkey, fileInfo);
 				long time = System.currentTimeMillis();
@@ -1206,12 +1205,12 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	private void sendMessage(String chatMsg){
 		try{
 			String[] keys = userKey.split("_");
-			String connect_obj = "\u0001"+chatMsg+"<D<"+app.link_user_Id+"<D<";
+			String packet = "\u0001"+chatMsg+"<D<"+app.link_user_Id+"<D<";
 			if(chatUser.info.userserver.equalsIgnoreCase("true")){
-				sendTo(connect_obj, keys,false);
+				sendTo(packet, keys,false);
 			}else{
 				if(app.localServer){
-					chatService.Pack(command.LOCAL_SINGLE_USER, keys[1], connect_obj, false, true,false);
+					chatService.Pack(command.LOCAL_SINGLE_USER, keys[1], packet, false, true,false);
 				}
 			}
 		}catch(Exception ex){
@@ -1231,18 +1230,18 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	private void sendBuzz(){
 		app.vibrate();
 		String[] split = userKey.split("_");
-		String connect_obj;
+		String packet;
 		if(chatUser.info.userserver.equalsIgnoreCase("true")){
-			connect_obj = "N<D<"+app.link_user_Id;
+			packet = "N<D<"+app.link_user_Id;
 			if(split[0].equalsIgnoreCase("0")){
-				chatService.Pack(command.SINGLE_USER, "K"+split[1], connect_obj, false, true,false);
+				chatService.Pack(command.SINGLE_USER, "K"+split[1], packet, false, true,false);
 			}else{
-				chatService.PackWithLS(command.SINGLE_USER, "L"+split[0], split[1], connect_obj,false);
+				chatService.PackWithLS(command.SINGLE_USER, "L"+split[0], split[1], packet,false);
 			}
 		}else{
-			connect_obj = "N<D<"+app.link_user_Id;
+			packet = "N<D<"+app.link_user_Id;
 			if(app.localServer){
-				chatService.Pack(command.LOCAL_SINGLE_USER, split[1], connect_obj, false, true,false);
+				chatService.Pack(command.LOCAL_SINGLE_USER, split[1], packet, false, true,false);
 			}
 		}
 	}
@@ -1259,18 +1258,18 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	
 	private void singleChatTypingMsg(){
 		String[] split = userKey.split("_");
-		String connect_obj;
+		String packet;
 		if(chatUser.info.userserver.equalsIgnoreCase("true")){
-			connect_obj = "2"+app.link_user_Id;
+			packet = "2"+app.link_user_Id;
 			if(split[0].equalsIgnoreCase("0")){
-				chatService.Pack(command.SINGLE_USER,"K"+split[1],connect_obj,false,true,false);
+				chatService.Pack(command.SINGLE_USER,"K"+split[1],packet,false,true,false);
 			}else{
-				chatService.PackWithLS(command.SINGLE_USER, "L"+split[0], split[1], connect_obj,false);
+				chatService.PackWithLS(command.SINGLE_USER, "L"+split[0], split[1], packet,false);
 			}
 		}else{
-			connect_obj = "2"+app.link_user_Id;
+			packet = "2"+app.link_user_Id;
 			if(app.localServer){
-				chatService.Pack(command.LOCAL_SINGLE_USER, split[1], connect_obj, false, true,false);
+				chatService.Pack(command.LOCAL_SINGLE_USER, split[1], packet, false, true,false);
 			}
 		}
 	}
@@ -1323,43 +1322,41 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		try{
 			lkey.substring(0, 1);
 		}catch(Exception ex){}
-		String pattern = "dd MM yyyy hh:mm aa";
-		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+		SimpleDateFormat format = new SimpleDateFormat("dd MM yyyy hh:mm aa", Locale.ENGLISH);
 		String finalMsg = "Offline Message From "+dbAdapter.displayName+"\nPosted Date :"
 				+format.format(System.currentTimeMillis())+"\n"+msg;
-		String s = userKey+"_"+chatUser.info.displayName;
-		sendOfflineTo(finalMsg, lkey, "", s, command.OFFLINE_MESSAGE,false);
+		sendOfflineTo(finalMsg, lkey, "", userKey+"_"+chatUser.info.displayName, command.OFFLINE_MESSAGE,false);
 	}
 	
 	private void sendOfflineTo(String message,String lkey,String lid,String uid,int sendid,boolean remote){
-		String chf = "<"+message+"<D<"+lkey+"<D<"+dbAdapter.userName+
+		String offlinePacket = "<"+message+"<D<"+lkey+"<D<"+dbAdapter.userName+
 				"<D<"+lkey+"<D<"+dbAdapter.displayName+"<D<"+
 				"<D<"+dbAdapter.groupName+"<D<"+app.hostName;
 		if(sendid == command.LOCAL_SINGLE_USER || sendid == command.OFFLINE_MESSAGE){
-			chatService.Pack(sendid, uid, chf, remote, true,false);
+			chatService.Pack(sendid, uid, offlinePacket, remote, true,false);
 		}else{
 			if(lid.trim().equals("")){
-				chatService.Pack(sendid,"K"+uid,chf,remote,true,false);
+				chatService.Pack(sendid,"K"+uid,offlinePacket,remote,true,false);
 			}else{
-				chatService.PackWithLS(sendid, "L"+lid, uid, chf, remote);
+				chatService.PackWithLS(sendid, "L"+lid, uid, offlinePacket, remote);
 			}
 		}
 	}
 	
 	private void sendGroupInvitation(String server,String linkanduserId){
 		Log.v(" GIv server", " "+server);
-		address = app.link_user_Id+",";
+		groupMemberKeys = app.link_user_Id+",";
 		
 		if(!chatUser.linkUsers.isEmpty()){
-			address += chatUser.getLinkUsers();
+			groupMemberKeys += chatUser.getLinkUsers();
 		}
 		if(!chatUser.remoteUsers.isEmpty()){
-			address += chatUser.getRemoteUsers();
+			groupMemberKeys += chatUser.getRemoteUsers();
 		}
 		if(!chatUser.otherUsers.isEmpty()){
-			address += chatUser.getOtherUsers();
+			groupMemberKeys += chatUser.getOtherUsers();
 		}
-		String gkeys = address.substring(0, address.length()-1);
+		String gkeys = groupMemberKeys.substring(0, groupMemberKeys.length()-1);
 		String[] link_user_id = linkanduserId.split("_");
 		if(server.equalsIgnoreCase("true")){
 			if(link_user_id[0].equalsIgnoreCase("0")){
@@ -1433,12 +1430,12 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	}
 	
 	private void sendMsgToGroupChat(String msg,String localIp,boolean remote,String linkId,String userIds,short cmd){
-		String format = ":"+msg+"<D<"+localIp+"<D<"+groupChatKey+"<D<|Lucida Grande|14|";
-		Log.v("Group Msg format", " "+format);
+		String packet = ":"+msg+"<D<"+localIp+"<D<"+groupChatKey+"<D<|Lucida Grande|14|";
+		Log.v("Group Msg format", " "+packet);
 		if(linkId.equals("")){
-			chatService.Pack(cmd, userIds, format, remote, true,false);
+			chatService.Pack(cmd, userIds, packet, remote, true,false);
 		}else{
-			chatService.PackWithLS(cmd, "L"+linkId, userIds, format, remote);
+			chatService.PackWithLS(cmd, "L"+linkId, userIds, packet, remote);
 		}
 	}
 	
@@ -1582,8 +1579,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				newmessage(msg,time,nameLabel,true,true,false);
 				try{
 					chatUser.removeOnlyGroupMember(key);
-					String title = "Group Users("+chatUser.groupUsers.size()+")";
-					navbar.setTitle(title);
+					navbar.setTitle("Group Users("+chatUser.groupUsers.size()+")");
 					synchronized(ids){
 						ids = null;
 						ids = chatUser.getGroupUserIds();
@@ -1666,7 +1662,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		}	
 	}
 
-	private DialogInterface.OnClickListener itemClickListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener addUserListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if(userListPicker.groupUsers.size()!=0){
@@ -1711,8 +1707,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 					cursor.close();
 				}
 				userListPicker.groupUsers.clear();
-				String title = "Group Users("+chatUser.groupUsers.size()+")";
-				navbar.setTitle(title);
+				navbar.setTitle("Group Users("+chatUser.groupUsers.size()+")");
 			}
 		}
 	};
@@ -1727,8 +1722,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 				chatUser.groupUsers.remove(userKey);
 			}
 			groupUserPicker.removedUsers.clear();
-			String title = "Group Users("+chatUser.groupUsers.size()+")";
-			navbar.setTitle(title);
+			navbar.setTitle("Group Users("+chatUser.groupUsers.size()+")");
 			synchronized(ids){
 				ids = null;
 				ids = chatUser.getGroupUserIds();
@@ -1785,8 +1779,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 					closeChatWindow();
 				}
 			}else{
-				String title = "Group Users("+chatUser.groupUsers.size()+")";
-				navbar.setTitle(title);
+				navbar.setTitle("Group Users("+chatUser.groupUsers.size()+")");
 				groupChatKey = userKey;
 				try{
 					app.nmgr.cancel(app.getNotificationIdFromGroupKey(groupChatKey));
@@ -1860,12 +1853,12 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			short x  = (short) resources.getDimension(R.dimen.x_clear);
 			short y = (short) resources.getDimension(R.dimen.y_clear);
 			
-			RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
-			_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
+			clearParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			
 			indicator_clear = new Indicator(activity,R.drawable.icon_chat_clear);
 			indicator_clear.setId(11);
-			indicator_clear.setLayoutParams(_params);
+			indicator_clear.setLayoutParams(clearParams);
 			indicator_clear.setLocation(x,y);
 			indicator_clear.setOnClickListener(this);
 			navbar.addView(indicator_clear);
@@ -1875,37 +1868,37 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			navbar.addView(messageIndicator);
 			
 			
-			RelativeLayout.LayoutParams _params1  = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
-			_params1.addRule(RelativeLayout.LEFT_OF, messageIndicator.getId());
+			RelativeLayout.LayoutParams infoParams  = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
+			infoParams.addRule(RelativeLayout.LEFT_OF, messageIndicator.getId());
 			
 			x  = (short) resources.getDimension(R.dimen.x_info);
 			y = (short) resources.getDimension(R.dimen.y_info);
 			
 			indicator_info = new Indicator(activity, R.drawable.icon_user_info);
 			indicator_info.setId(13);
-			indicator_info.setLayoutParams(_params1);
+			indicator_info.setLayoutParams(infoParams);
 			indicator_info.setLocation(x, y);
 			indicator_info.setOnClickListener(this);
 			navbar.addView(indicator_info);
 			
-			RelativeLayout.LayoutParams _params2 = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
-			_params2.addRule(RelativeLayout.LEFT_OF, indicator_info.getId());
+			RelativeLayout.LayoutParams addUserParams = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
+			addUserParams.addRule(RelativeLayout.LEFT_OF, indicator_info.getId());
 			
 			x  = (short) resources.getDimension(R.dimen.x_adduser);
 			y = (short) resources.getDimension(R.dimen.y_adduser);
 			
 			indicator_adduser = new Indicator(activity, R.drawable.icon_user_add);
 			indicator_adduser.setId(14);
-			indicator_adduser.setLayoutParams(_params2);
+			indicator_adduser.setLayoutParams(addUserParams);
 			indicator_adduser.setLocation(x,y);
 			indicator_adduser.setOnClickListener(this);
 			navbar.addView(indicator_adduser);
 			
-			RelativeLayout.LayoutParams _params3 = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
-			_params3.addRule(RelativeLayout.LEFT_OF , indicator_adduser.getId());
+			RelativeLayout.LayoutParams removeUserParams = new RelativeLayout.LayoutParams(indicatorWidth,FILL_PARENT);
+			removeUserParams.addRule(RelativeLayout.LEFT_OF , indicator_adduser.getId());
 			
 			indicator_removeuser = new Indicator(activity, R.drawable.icon_user_remove);
-			indicator_removeuser.setLayoutParams(_params3);
+			indicator_removeuser.setLayoutParams(removeUserParams);
 			indicator_removeuser.setLocation(x,y);
 			indicator_removeuser.setOnClickListener(this);
 			navbar.addView(indicator_removeuser);
@@ -1920,7 +1913,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 			backIndicator = new Indicator(activity,R.drawable.icon_back_arrow);
 			backIndicator.setLayoutParams(backParams);
 			backIndicator.setLocation(x_backarrow,y_backarrow);
-			backIndicator.setId(4);
+			backIndicator.setId(ID_NAVBAR_LEFT_PANEL);
 			backIndicator.setOnClickListener(this);
 			navbar.addView(backIndicator);
 			
