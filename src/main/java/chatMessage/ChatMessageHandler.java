@@ -279,13 +279,13 @@ public class ChatMessageHandler extends DataSplitProcess
 		// A leading "K" is stripped, so the row and the map entry use the bare key.
 		if (key.startsWith("K"))
 			key = key.substring(1, key.length());
-		String v = data.get(5);
+		String partFlag = data.get(5);
 		values.clear();
 		// Offline text arrives in parts that are appended here. A part whose field 5 is "F" is
 		// only buffered, and the first part with any other value writes the whole text and resets
 		// the buffer.
 		offlineMsg += data.get(0);
-		if (!v.equalsIgnoreCase("F"))
+		if (!partFlag.equalsIgnoreCase("F"))
 		{
 			String originalMsg = "";
 			long time = System.currentTimeMillis();
@@ -310,8 +310,7 @@ public class ChatMessageHandler extends DataSplitProcess
 						originalMsg += temp + "\n";
 					}
 				}
-				String postedDate = split[1].substring(split[1].indexOf(colon) + 1, split[1].length());
-				String dateStringFormat = postedDate.trim();
+				String postedDate = split[1].substring(split[1].indexOf(colon) + 1, split[1].length()).trim();
 				try
 				{
 					String dateFormat = "MMM dd,yyyy hh:mm:ss aa";
@@ -319,7 +318,7 @@ public class ChatMessageHandler extends DataSplitProcess
 					// announcements use a different pattern. If parsing fails, time keeps the
 					// receive time.
 					formatter.applyLocalizedPattern(dateFormat);
-					Date date = formatter.parse(dateStringFormat);
+					Date date = formatter.parse(postedDate);
 					time = date.getTime();
 				} catch (ParseException e)
 				{
@@ -337,13 +336,12 @@ public class ChatMessageHandler extends DataSplitProcess
 						originalMsg += temp + "\n";
 					}
 				}
-				String postedDate = split[1].substring(split[1].indexOf(colon) + 1, split[1].length());
-				String dateStringFormat = postedDate.trim();
+				String postedDate = split[1].substring(split[1].indexOf(colon) + 1, split[1].length()).trim();
 				try
 				{
 					String dateFormat = "MMM dd,yyyy hh:mm:ss aa";
 					formatter.applyLocalizedPattern(dateFormat);
-					Date date = formatter.parse(dateStringFormat);
+					Date date = formatter.parse(postedDate);
 					time = date.getTime();
 				} catch (ParseException e)
 				{
@@ -404,10 +402,9 @@ public class ChatMessageHandler extends DataSplitProcess
 	/**
 	 * Rich text is recognised only by a leading "{\rtf"; anything else is handled as plain text.
 	 */
-	private boolean isRichText(String offlineMsg)
+	private boolean isRichText(String text)
 	{
-		String richtext = "{\\rtf";
-		return offlineMsg.startsWith(richtext);
+		return text.startsWith("{\\rtf");
 	}
 
 	public void groupChatInvitation(String value, OmChatService service)
@@ -448,9 +445,8 @@ public class ChatMessageHandler extends DataSplitProcess
 						{
 							groupChatUsers.addLinkUsers(link_user_id[0], link_user_id[1]);
 						}
-						String s = data.get(2);
 						// The forwarded payload is "`" + group key + "<D<" + own link_user_Id.
-						String gad = "`" + s + "<D<" + app.link_user_Id;
+						String gad = "`" + data.get(2) + "<D<" + app.link_user_Id;
 						if (link_user_id[0].equalsIgnoreCase("0"))
 							service.Pack(command.SINGLE_USER, "K" + link_user_id[1], gad, false, true, false);
 						else
@@ -460,8 +456,7 @@ public class ChatMessageHandler extends DataSplitProcess
 						groupChatUsers.addOtherUsers(userKey);
 						if (app.localServer)
 						{
-							String s = data.get(2);
-							String gad = "`" + s + "<D<" + app.link_user_Id;
+							String gad = "`" + data.get(2) + "<D<" + app.link_user_Id;
 							service.Pack(command.LOCAL_SINGLE_USER, link_user_id[1], gad, false, true, false);
 						}
 					}
@@ -496,8 +491,7 @@ public class ChatMessageHandler extends DataSplitProcess
 			groupChatUsers.addUserToGroup(splitKey[0], displayName);
 			if (!server.equalsIgnoreCase("Local"))
 			{
-				String link_user_Id = app.link_user_Id;
-				if (!link_user_Id.equalsIgnoreCase(splitKey[0]))
+				if (!app.link_user_Id.equalsIgnoreCase(splitKey[0]))
 				{
 					if (server.equalsIgnoreCase("true"))
 					{
@@ -551,10 +545,9 @@ public class ChatMessageHandler extends DataSplitProcess
 						// Users whose server is "local" are skipped entirely.
 						if (!server.equalsIgnoreCase("local"))
 						{
-							String serverKey = app.link_user_Id;
 							// Removal of the current user only sets removeMsg and tells the open
 							// window; membership lists are left unchanged.
-							if (serverKey.equalsIgnoreCase(userkey))
+							if (app.link_user_Id.equalsIgnoreCase(userkey))
 							{
 								chatuser.removeMsg = "You are removed from Group Chat by the Following user:\n"
 										+ chatuser.getDisplayNameFrom(data.get(1));
@@ -672,11 +665,11 @@ public class ChatMessageHandler extends DataSplitProcess
 			} catch (Exception e)
 			{
 			}
-			String successFull = data.get(4);
+			String partFlag = data.get(4);
 			announcementMsg += data.get(0);
 			// Announcement text accumulates while field 4 is "F" and is written on the first part
 			// with another value.
-			if (!successFull.equalsIgnoreCase("F"))
+			if (!partFlag.equalsIgnoreCase("F"))
 			{
 				long time;
 				if (isRichText(announcementMsg))
@@ -738,9 +731,9 @@ public class ChatMessageHandler extends DataSplitProcess
 		{
 			// Unlike the live path, a failed parse leaves time at 0, and no notification is shown.
 			long time = 0;
-			String successfull = data.get(5);
-			announcementMsg += (String) data.get(0);
-			if (!successfull.equalsIgnoreCase("F"))
+			String partFlag = data.get(5);
+			announcementMsg += data.get(0);
+			if (!partFlag.equalsIgnoreCase("F"))
 			{
 				String originalMsg;
 				if (isRichText(announcementMsg))
@@ -841,7 +834,7 @@ public class ChatMessageHandler extends DataSplitProcess
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			// Above one unread message the text shows the count, so 3 gives "3 Message Received".
 			if (unReadMsgCount > 1)
-				mBuilder.setContentText((int) unReadMsgCount + " Message Received");
+				mBuilder.setContentText(unReadMsgCount + " Message Received");
 			else
 				mBuilder.setContentText(msg);
 			// chatIntent is shared by all notifications, so this extra is overwritten on every
@@ -863,7 +856,7 @@ public class ChatMessageHandler extends DataSplitProcess
 			int notificatoinId = app.getNotiificationIdFromAnnounceMent(id);
 			String msg = "AnnounceMent";
 			if (unReadCount > 1)
-				msg = (int) unReadCount + " AnnounceMent Received";
+				msg = unReadCount + " AnnounceMent Received";
 			NotificationCompat.Builder mBuilder=new NotificationCompat.Builder(app,NotificationHelper.Notification_ChannelId);
 
 			mBuilder.setSmallIcon(R.drawable.icon_announcement);
@@ -914,10 +907,10 @@ public class ChatMessageHandler extends DataSplitProcess
 
 	public void fileReceiveBegin(String value, OmChatService service)
 	{
-		String[] values = value.split("<D<");
+		String[] fields = value.split("<D<");
 		long time = System.currentTimeMillis();
 		boolean file_online = true;
-		String uid = values[0];
+		String uid = fields[0];
 		String[] ids = uid.split("_");
 		// uid must contain "_". A non-numeric second part marks an offline file, and the sender is
 		// then resolved by display name.
@@ -929,12 +922,12 @@ public class ChatMessageHandler extends DataSplitProcess
 		}
 		// Only the last path segment is kept, and the stored path is path_receviedFile plus that
 		// name. "C:\docs\a.txt" gives "a.txt", and "dir/" gives "".
-		String fname = baseFileName(values[1]);
+		String fname = baseFileName(fields[1]);
 		// A non-numeric size or compress field throws out of this method before anything is
 		// registered.
-		int totalBytes = Integer.parseInt(values[2]);
-		String fkey = values[3];
-		int compress = Integer.parseInt(values[4]);
+		int totalBytes = Integer.parseInt(fields[2]);
+		String fkey = fields[3];
+		int compress = Integer.parseInt(fields[4]);
 		char lastChar = fkey.charAt(fkey.length() - 1);
 		FileReceive fileReceive = new FileReceive(app, fkey, true, service);
 		fileReceive.setonlinefile(file_online);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View chatcell, ViewGroup parent) {		
 		if (chatcell == null) {			
-			chatcell = (RelativeLayout) inflater.inflate(R.layout.messagehistroy, parent,false);
+			chatcell = inflater.inflate(R.layout.messagehistroy, parent,false);
 		}
 		
 		textView=((TextView)chatcell.findViewById(R.id.messagehistroy_messageinfo));

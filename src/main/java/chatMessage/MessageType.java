@@ -16,9 +16,9 @@ public enum MessageType {
 	/**
 	 * Returns null for any value other than 0 or 1.
 	 */
-	public static MessageType fromShort(short Val){
+	public static MessageType fromShort(short value){
 		MessageType m=null;
-	      switch(Val){
+	      switch(value){
 	      
 	    case 0: 
 	    	m=MESSAGE;     	 

@@ -54,8 +54,7 @@ public class UserRowFormat {
 
 	public String format(String displayname) {
 
-		String str = "<font color='#000000'>" + displayname + "</font>";
-		return str;
+		return "<font color='#000000'>" + displayname + "</font>";
 	}
 
 	public String format(String displayname, String statusMessage) {
@@ -63,9 +62,8 @@ public class UserRowFormat {
 		// orange.
 		String status = this.app.getStatus(statusMessage);
 
-		String str = "<font color='#ff8c00'>" + displayname + " (" + status
+		return "<font color='#ff8c00'>" + displayname + " (" + status
 				+ ")</font>";
-		return str;
 	}
 
 	public String format(String displayname, String statusMessage,
@@ -81,19 +79,17 @@ public class UserRowFormat {
 		}
 		// The personal message goes on a new line in small grey text. A null personalMessage is
 		// concatenated as the text "null".
-		String str2 = str
+		return str
 				+ "<br/><small><font color='#A9A9A9'>"
 				+ personalMessage
 				+ "</font></small>";
-		return str2;
 	}
 
 	/**
 	 * Offline users get a grey name with no status.
 	 */
 	public String offlineformat(String displayname) {
-		String str = "<font color='#A9A9A9'>" + displayname + "</font>";
-		return str;
+		return "<font color='#A9A9A9'>" + displayname + "</font>";
 	}
 
 }

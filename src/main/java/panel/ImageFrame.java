@@ -38,7 +38,6 @@ public class ImageFrame extends RelativeLayout {
 		imageView = new ImageView(context);
 		imageView.setId(IMAGE_ID);
 		imageView.setBackgroundResource(R.drawable.ic_launcher);
-		// -1 is MATCH_PARENT for both width and height.
-		addView(imageView, -1, -1);
+		addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 }
