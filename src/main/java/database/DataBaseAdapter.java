@@ -393,7 +393,7 @@ public class DataBaseAdapter
 	}
 	
 	//getGroup
-	public String getGroupFromUser(CharSequence userName)
+	public String getGroupFromUser(CharSequence linkAndUserId)
 	{
 		String groupName=null;
 		Cursor cursor=db.rawQuery("select "+ column.USER_GROUPNAME+" from " //GroupName
@@ -401,7 +401,7 @@ public class DataBaseAdapter
 										+dbHelper.USERS+" where " //Table Name
 										
 										+column.USER_LINKANDUSERID //LinkanduserId
-										+" = ?",new String[]{String.valueOf(userName)});
+										+" = ?",new String[]{String.valueOf(linkAndUserId)});
 		if(cursor.moveToFirst())
 		{
 			groupName=cursor.getString(0);
@@ -417,7 +417,7 @@ public class DataBaseAdapter
 		{
 			String name=null;
 			
-			String E_SQL="select "+column.USER_DISPLAYNAME //UserDisplayname
+			String query="select "+column.USER_DISPLAYNAME //UserDisplayname
 											+" from "+
 										dbHelper.USERS //TableUsers
 											+" where "
@@ -427,7 +427,7 @@ public class DataBaseAdapter
 											+" = ?";
 													
 			
-			Cursor cursor=db.rawQuery(E_SQL,new String[]{String.valueOf(linuserId)});
+			Cursor cursor=db.rawQuery(query,new String[]{String.valueOf(linuserId)});
 			
 			if(cursor.moveToFirst())
 			{
@@ -466,7 +466,7 @@ public class DataBaseAdapter
 		public String getLinkUserIdFromDisplayName(String displayName)
 		{
 			String linkAndUserId=null;
-			String E_SQL="select "+column.USER_LINKANDUSERID+ //LinkanduserId
+			String query="select "+column.USER_LINKANDUSERID+ //LinkanduserId
 											" from "+
 										dbHelper.USERS //TABLE USERS
 										+" where "
@@ -474,7 +474,7 @@ public class DataBaseAdapter
 										+column.USER_DISPLAYNAME //Displayname
 										+" = ?";
 			
-			Cursor cursor=db.rawQuery(E_SQL, new String[]{String.valueOf(displayName)});
+			Cursor cursor=db.rawQuery(query, new String[]{String.valueOf(displayName)});
 			
 			if(cursor.moveToFirst())
 			{
@@ -541,7 +541,7 @@ public class DataBaseAdapter
 	//Get group name of user
 	public String getGroupNameFromUser(String linkuserId)
 	{
-		String pass=null;
+		String groupName=null;
 		Cursor cursor=db.query(dbHelper.USERS, 
 								 
 								new String[] { column.USER_GROUPNAME}, //USER_GROUPNAME
@@ -552,11 +552,11 @@ public class DataBaseAdapter
 								new String[]{String.valueOf(linkuserId)}, null, null,null);
 		
 		if(cursor.moveToFirst())
-		pass=cursor.getString(0);
+		groupName=cursor.getString(0);
 		
 		cursor.close();
 		
-		return pass;
+		return groupName;
 	}
 	
 		
@@ -679,7 +679,7 @@ public class DataBaseAdapter
 	public Cursor readUserFromGroup(String groupName)
 	{
 		
-			Cursor cursor=db.query(
+			return db.query(
 					  					dbHelper.USERS, 
 										 
 										 null,
@@ -689,7 +689,6 @@ public class DataBaseAdapter
 										 new String[]{String.valueOf(groupName)}, null, null,
 										 
 										 column.USER_DISPLAYNAME); //USER_DISPLAYNAME
-			return cursor;
 		
 			
 	}
@@ -697,7 +696,7 @@ public class DataBaseAdapter
 	public Cursor readUserFromGroup(String groupName, CharSequence searchValue)
 	{
 		
-			Cursor cursor=db.query(
+			return db.query(
 					  					dbHelper.USERS, 
 										 
 										 null,
@@ -709,7 +708,6 @@ public class DataBaseAdapter
 										 new String[]{String.valueOf(groupName), searchValue+"%"}, null, null,
 										 
 										 column.USER_DISPLAYNAME); //USER_DISPLAYNAME
-			return cursor;
 		
 			
 	}
@@ -732,7 +730,7 @@ public class DataBaseAdapter
 								 column.USER_DISPLAYNAME); //USER_DISPLAYNAME
 			
 	}	
-	public Cursor readAllOnlineUser(String searchString)
+	public Cursor readAllOnlineUser(String selection)
 	{
 			String filter = "";
 			if(!filterType.equalsIgnoreCase(""))
@@ -745,7 +743,7 @@ public class DataBaseAdapter
 					filter = " and " + column.USER_GROUPNAME + " not in (" + filterGroups + ")";
 				
 			}
-			Cursor cursor1 = db.query(
+			return db.query(
 					  					dbHelper.USERS, 
 										 
 										 new String[]{
@@ -756,14 +754,12 @@ public class DataBaseAdapter
 														column.USER_LINKANDUSERID}, //Linkanduserid
 														    	
 											column.USER_ONLINE+" = 1 and " //Online in table USERS
-									    		 	+ searchString + filter 
+									    		 	+ selection + filter 
 									    		 	, 
 									 
 									 null, null, null,
 									 
 									 column.USER_DISPLAYNAME); //USER_DISPLAYNAME
-			
-			return cursor1;
 	}
 	
 	
