@@ -16,6 +16,6 @@ public interface Callback_userlist extends Callback{
 	void logffmenu_loginTitle();
 	void logoffmenu_enable(boolean flag);
 	void logoffmenu_visibility(boolean flag);
-	void lanuchLoginActivity(boolean flag);
+	void lanuchLoginActivity(boolean add);
 	void connect();
 }

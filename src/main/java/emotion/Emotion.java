@@ -6,9 +6,9 @@ package emotion;
 public class Emotion {
 	private String symbol = null;
 	private int resource;
-	public Emotion(String symbol,int Resource)
+	public Emotion(String symbol,int resource)
 	{
 		this.symbol = symbol;
-		this.resource = Resource;
+		this.resource = resource;
 	}
 }

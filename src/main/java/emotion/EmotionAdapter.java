@@ -20,9 +20,9 @@ public class EmotionAdapter extends BaseAdapter {
 	private ArrayList<Pattern> symbols = null;
 	private Map<Pattern, Integer> emotions;
 
-	public EmotionAdapter(MyApplication Context) {
-		inflater = LayoutInflater.from(Context);
-		emotions = Context.emotions;
+	public EmotionAdapter(MyApplication app) {
+		inflater = LayoutInflater.from(app);
+		emotions = app.emotions;
 		// imageIds and symbols are matched by index, so both must be copied from the same
 		// unchanged map.
 		imageIds = new ArrayList<Integer>(emotions.values());

@@ -25,10 +25,10 @@ public class EmotionPanel implements OnItemClickListener {
 	private String symbol_pattern = null;
 	private String symbol = "";
 
-	public EmotionPanel(Context Context) {
-		app = (MyApplication) Context.getApplicationContext();
-		resources = Context.getResources();
-		gridView = new GridView(Context);
+	public EmotionPanel(Context context) {
+		app = (MyApplication) context.getApplicationContext();
+		resources = context.getResources();
+		gridView = new GridView(context);
 		gridView.setBackgroundColor(Color.WHITE);
 		// The cast to short drops any fractional pixels from the dimension.
 		gridView.setLayoutParams(new ViewGroup.LayoutParams((short) resources
@@ -62,8 +62,8 @@ public class EmotionPanel implements OnItemClickListener {
 		popupview.onDismiss(false);
 	}
 
-	public void setPopup(PopupView Popup) {
-		popupview = Popup;
+	public void setPopup(PopupView popup) {
+		popupview = popup;
 	}
 
 	public String getSymbol() {

@@ -58,8 +58,7 @@ public class GroupUsersPicker implements AdapterView.OnItemClickListener
     public void refresh(String ids)
     {
     	if(cursor != null) cursor.close();
-        String rawquery = column.USER_LINKANDUSERID+" in ("+ids+")";
-        cursor = dbAdapter.readAllOnlineUser(rawquery);
+        cursor = dbAdapter.readAllOnlineUser(column.USER_LINKANDUSERID+" in ("+ids+")");
         adapter.changeCursor(cursor);
         adapter.notifyDataSetChanged();
     }
@@ -116,18 +115,18 @@ public class GroupUsersPicker implements AdapterView.OnItemClickListener
         public void bindView(View view, Context context, Cursor cursor)
         {
             TextView nametext = (TextView) view.findViewById(R.id.userlistpicker_name);
-            View imageview = view.findViewById(R.id.userlistpicker_checkbox);
+            View checkbox = view.findViewById(R.id.userlistpicker_checkbox);
             String name = cursor.getString(cursor.getColumnIndex(column.USER_DISPLAYNAME));
             String id = cursor.getString(cursor.getColumnIndex(column.USER_LINKANDUSERID));
             nametext.setText(Html.fromHtml("<font color='#000000'>"+name+"</font>"));
             view.setTag(id);
             if(removedUsers.contains(id))
             {
-                imageview.setBackgroundResource(R.drawable.icon_checkbox_on_background);
+                checkbox.setBackgroundResource(R.drawable.icon_checkbox_on_background);
             }
             else
             {
-                imageview.setBackgroundResource(R.drawable.icon_checkbox_off_background);
+                checkbox.setBackgroundResource(R.drawable.icon_checkbox_off_background);
             }
             
         }

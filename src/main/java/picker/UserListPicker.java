@@ -63,8 +63,7 @@ public class UserListPicker implements AdapterView.OnItemClickListener
     public void refresh(String ids)
     {
     	if(cursor != null) cursor.close();
-        String rawquery = column.USER_LINKANDUSERID+" not in ("+ids+")";
-        cursor = dbAdapter.readAllOnlineUser(rawquery);
+        cursor = dbAdapter.readAllOnlineUser(column.USER_LINKANDUSERID+" not in ("+ids+")");
         adapter.changeCursor(cursor);
     }
     public void clear()
@@ -114,18 +113,17 @@ public class UserListPicker implements AdapterView.OnItemClickListener
         public void bindView(View view, Context context, Cursor cursor)
         {
             TextView name = (TextView) view.findViewById(R.id.userlistpicker_name);
-            View vw = view.findViewById(R.id.userlistpicker_checkbox);
+            View checkbox = view.findViewById(R.id.userlistpicker_checkbox);
             String id = cursor.getString(cursor.getColumnIndex(column.USER_LINKANDUSERID));
             String displayName = cursor.getString(cursor.getColumnIndex(column.USER_DISPLAYNAME));
-            String nameString = fontStart+displayName+fontEnd;
-            name.setText(Html.fromHtml(nameString));
+            name.setText(Html.fromHtml(fontStart+displayName+fontEnd));
             if(groupUsers.containsKey(id))
             {
-                vw.setBackgroundResource(R.drawable.icon_checkbox_on_background);
+                checkbox.setBackgroundResource(R.drawable.icon_checkbox_on_background);
             }
             else
             {
-                vw.setBackgroundResource(R.drawable.icon_checkbox_off_background);
+                checkbox.setBackgroundResource(R.drawable.icon_checkbox_off_background);
             }
             view.setTag(R.id.userlistpicker_name, displayName);
             view.setTag(R.id.userlistpicker_checkbox, id);

@@ -90,7 +90,7 @@ public class ChatUsersListActivity extends Activity implements AdapterView.OnIte
 		if(app.chatUsersMap.size() == 0) return;
 		Iterator<ChatUser> iterator = app.chatUsersMap.values().iterator();
 		while(iterator.hasNext()){
-			ChatUser user = (ChatUser) iterator.next();
+			ChatUser user = iterator.next();
 			// Each user is cleared before the map is emptied. The "ChatWindowList" broadcast then
 			// tells other listeners that the windows are gone.
 			user.clear();

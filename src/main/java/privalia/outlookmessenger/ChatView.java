@@ -34,9 +34,9 @@ public class ChatView extends RelativeLayout implements View.OnClickListener{
 	private final short SEND_BUTTON_ID = 4;
 	private final short MESSAGE_TEXT_ID = 5;
 	
-	public ChatView(MyApplication context) {
-		super(context);
-		app = context;
+	public ChatView(MyApplication app) {
+		super(app);
+		this.app = app;
 		setId(CONTAINER_ID);
 		initToolBar();
 		initMessageHistoryList();

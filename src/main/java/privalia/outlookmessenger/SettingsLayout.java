@@ -33,6 +33,8 @@ import control.SegmentControl;
 
 import database.DataBaseAdapter;
 
+import general.Info;
+
 import panel.BackgroundView;
 import panel.Cell;
 import panel.HeaderView;
@@ -300,7 +302,8 @@ public class SettingsLayout implements View.OnClickListener,
 		// header 3, cell 4, link 5, cell 6, cell 8. Changing an id or the order of the init calls
 		// breaks that chain.
 		cellGroup = new RelativeLayout(activity);
-		cellGroup.setPadding(7, 7, 7, 7);
+		cellGroup.setPadding(Info.CELLGROUP_PADDING, Info.CELLGROUP_PADDING,
+				Info.CELLGROUP_PADDING, Info.CELLGROUP_PADDING);
 		scrollView.addView(cellGroup, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
@@ -399,7 +402,7 @@ public class SettingsLayout implements View.OnClickListener,
 
 		personalMsgLabel = new TextView(activity);
 		// A transparent background lets the cell's own drawable show through.
-		personalMsgLabel.setBackgroundColor(0x00000000);
+		personalMsgLabel.setBackgroundColor(Color.TRANSPARENT);
 		personalMsgLabel.setGravity(Gravity.CENTER_VERTICAL);
 		personalMsgLabel.setTextSize(17f);
 		personalMsgLabel.getPaint().setFakeBoldText(true);

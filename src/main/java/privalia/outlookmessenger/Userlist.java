@@ -673,7 +673,7 @@ public class Userlist extends Fragment implements OnClickListener,OnChildClickLi
 	}
 	
 	private void initNavigationBar(){
-		navbar =  new NavigationBar(activity,(short)9);
+		navbar =  new NavigationBar(activity, RelativeLayout.ALIGN_PARENT_LEFT);
 		navbar.setTitle(resources.getString(R.string.app_name));
 		navbar.setId(NAVBAR_ID);
 		container.addView(navbar);
@@ -735,19 +735,14 @@ public class Userlist extends Fragment implements OnClickListener,OnChildClickLi
 						mCallback._finish();
 					}else if (app.signInFromAnotherLocation) {
 						app.signInFromAnotherLocation = false;
-						String msg;
-						msg = "Signed in from another location!";
-						showAlert(msg);
+						showAlert("Signed in from another location!");
 					} else if (app.serverStopped) {
 						app.serverStopped = false;
-						String msg;
-						msg = "Server Stopped. Try again Later.";
-						showAlert(msg);
+						showAlert("Server Stopped. Try again Later.");
 					}else if(app.netWorkState == NetWorkState.NOT_CONNECTED){
 						mCallback.logoffmenu_visibility(false);
 						hideNavigationBarButtons();
-						String msg = "No Network";
-						toast.setText(msg);
+						toast.setText("No Network");
 						toast.show();
 					}else if(clearLoginInfo){
 						clearLoginInfo = false;
