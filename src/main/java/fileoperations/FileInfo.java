@@ -25,7 +25,7 @@ public abstract class FileInfo {
 	protected String filePath; // filePath
 
 	private String size;
-	protected final float VALUE = 1024;
+	protected final float BYTES_PER_UNIT = 1024;
 	private int MAX_PROGRESS = 100;
 	protected short sleepInterval = 50;
 	protected short updateInterval = 5000;
@@ -59,11 +59,11 @@ public abstract class FileInfo {
 		this.bytes = bytes;
 		// Example: 1536 bytes gives kb 1.5 and " 1.50 KB", and 2097152 bytes gives " 2.00 MB".
 		// String.format uses the default locale, so the decimal separator can vary.
-		float kb = bytes / VALUE;
-		float mb = kb / VALUE;
-		if (bytes < VALUE) {
+		float kb = bytes / BYTES_PER_UNIT;
+		float mb = kb / BYTES_PER_UNIT;
+		if (bytes < BYTES_PER_UNIT) {
 			size = " " + String.format("%.2f", bytes) + " BYTE";
-		} else if (kb < VALUE) {
+		} else if (kb < BYTES_PER_UNIT) {
 			size = " " + String.format("%.2f", kb) + " KB";
 		} else {
 			size = " " + String.format("%.2f", mb) + " MB";
@@ -82,8 +82,8 @@ public abstract class FileInfo {
 		mBuilder.setOngoing(true);
 		// userkey must hold "_" followed by an integer, or this throws
 		// ArrayIndexOutOfBoundsException or NumberFormatException.
-		String[] datas = userkey.split("_");
-		int id = Integer.parseInt(datas[1]);
+		String[] keyParts = userkey.split("_");
+		int id = Integer.parseInt(keyParts[1]);
 		// For send and receive both side open chat window
 		chatIntent.putExtra("privalia.outlookmessenger.userid", userkey);
 		// The numeric user id is the request code, so with FLAG_UPDATE_CURRENT a later transfer

@@ -53,13 +53,13 @@ public class FileReceive extends FileInfo {
 		@Override
 		public void run() {
 			try {
-				String[] key = app.link_user_Id.split("_");
+				String[] ownKeyParts = app.link_user_Id.split("_");
 				socket = new Socket(app.getDataBaseAdapter().serverAddress,
 						command.PORTNO);
 				inputstream = new DataInputStream(socket.getInputStream());
 				outputstream = socket.getOutputStream();
 				// Opening line on the data socket (39, FILE_RECEIVE_SASERVER), no terminator.
-				outputstream.write(("'" + key[1] + "|" + fkey)
+				outputstream.write(("'" + ownKeyParts[1] + "|" + fkey)
 						.getBytes(MyApplication.Language));
 
 				updatestatus(FileStatus.RECEIVING);

@@ -276,7 +276,7 @@ public class SingleFileProcess extends FileInfo {
 	}
 
 	public boolean initialize(String File_Path, String identifier,
-			String filename, boolean isfile, String l_uid, String key,
+			String filename, boolean announce, String l_uid, String key,
 			boolean offl, String dbId, String sId, boolean toServer,
 			boolean photo) {
 		filePath = File_Path;
@@ -286,7 +286,7 @@ public class SingleFileProcess extends FileInfo {
 		this.key = key;
 		this.id = dbId;
 		this.sender_id = sId;
-		announce = isfile;
+		this.announce = announce;
 		offline = offl;
 		this.toServer = toServer;
 		this.photo = photo;
@@ -408,7 +408,7 @@ public class SingleFileProcess extends FileInfo {
 	public void start_send() {
 		try {
 
-			String[] key = app.link_user_Id.split("_");
+			String[] ownKeyParts = app.link_user_Id.split("_");
 			socket = new Socket(app.getDataBaseAdapter().serverAddress,
 					command.PORTNO);
 
@@ -418,17 +418,17 @@ public class SingleFileProcess extends FileInfo {
 			updatestatus(FileStatus.SENDING);
 			updateNotification(FileStatus.SENDING);
 			if (!toServer) {
-				String fln = "";
+				String openingLine = "";
 				// Opening line on the data socket: "$" form for the user server, "%" form ending
 				// in ';' for the local server. With neither, nothing is written.
 				if (user_server.equalsIgnoreCase("true")) {
 					remoteUser = true;
-					fln = "$" + key[1] + "|" + fkey;
+					openingLine = "$" + ownKeyParts[1] + "|" + fkey;
 				} else if (app.localServer) {
-					fln = "%" + (key[1]) + "|" + fkey
+					openingLine = "%" + ownKeyParts[1] + "|" + fkey
 							+ ";";
 				}
-				outputstream.write((fln).getBytes(MyApplication.Language));
+				outputstream.write(openingLine.getBytes(MyApplication.Language));
 			}
 			asyncfileSend = new AsyncFileSend();
 			asyncfileSend.start();
@@ -515,9 +515,9 @@ public class SingleFileProcess extends FileInfo {
 		String name = f.getName();
 		calculatesize(f.length());
 		String ext = null;
-		short position = (short) name.lastIndexOf(".");
-		if(position!=-1)
-		ext = name.substring(position + 1, name.length());
+		short dotIndex = (short) name.lastIndexOf(".");
+		if(dotIndex!=-1)
+		ext = name.substring(dotIndex + 1, name.length());
 		if (!toServer) {
 			if (user_server.equalsIgnoreCase("true")) {
 				FileInputStream fis=null;

@@ -17,18 +17,18 @@ public class Compress {
         int lengthPrefixBytes = 2; // Original Length Bytes
         // Input must hold at least the two prefix bytes, or this array size is negative and throws
         // before the try.
-        byte[] inp1 = new byte[inp.length - lengthPrefixBytes]; // Fetching All Bytes Excluding 0,1 Length Bytes
-        System.arraycopy(inp, lengthPrefixBytes, inp1, 0, (inp.length - lengthPrefixBytes));
+        byte[] compressed = new byte[inp.length - lengthPrefixBytes]; // Fetching All Bytes Excluding 0,1 Length Bytes
+        System.arraycopy(inp, lengthPrefixBytes, compressed, 0, (inp.length - lengthPrefixBytes));
         // The first two bytes are a big-endian length, at most 65535. For example, 0x01 0x2C gives
         // 300.
-        int length = (((int) (inp[0]) & 0xFF) * 256) + ((int) (inp[1]) & 0xFF);
+        int length = ((inp[0] & 0xFF) * 256) + (inp[1] & 0xFF);
         // The output is sized from the prefix. If inflation stops early, the rest stays zero.
         byte[] result = new byte[length];
 
         Inflater decompresser = new Inflater();
         try {
             // Decompress the bytes
-            decompresser.setInput(inp1, 0, inp1.length);
+            decompresser.setInput(compressed, 0, compressed.length);
             decompresser.inflate(result);
         } finally {
             decompresser.end();
@@ -42,22 +42,22 @@ public class Compress {
     public byte[] File_DeCompress(byte[] inp) throws DataFormatException {
         int original_length_holder = 4; // 4 Byte  = int --> to store original length
         // Input needs at least four bytes. Shorter input throws here.
-        byte[] inp1 = new byte[inp.length - original_length_holder]; // Fetching All Bytes Excluding Original Length Bytes
+        byte[] compressed = new byte[inp.length - original_length_holder]; // Fetching All Bytes Excluding Original Length Bytes
         byte[] original_length = new byte[original_length_holder]; // To Fetch Orginal Length
         System.arraycopy(inp, 0, original_length, 0, original_length_holder); // Getting OriginalLength of File
         // The four bytes are little-endian, matching fLengthCalculation. For example, 2C 01 00 00
         // gives 300.
         int length = byteArrayToInt(original_length); // Converting Byte Array to Int
         // Deflate cannot expand data by more than 1032:1, so larger lengths are not valid streams
-        if (length < 0 || length > (long) inp1.length * 1032L) {
+        if (length < 0 || length > (long) compressed.length * 1032L) {
             throw new DataFormatException("length prefix out of range");
         }
-        System.arraycopy(inp, original_length_holder, inp1, 0, (inp.length - original_length_holder));
+        System.arraycopy(inp, original_length_holder, compressed, 0, (inp.length - original_length_holder));
         byte[] result = new byte[length];
         Inflater decompresser = new Inflater();
         try {
             // Decompress the bytes
-            decompresser.setInput(inp1, 0, inp1.length);
+            decompresser.setInput(compressed, 0, compressed.length);
             decompresser.inflate(result);
         } finally {
             decompresser.end();
@@ -71,10 +71,9 @@ public class Compress {
 
     public byte[] File_Compress(byte[] input,int fileLength) {
 
-        int orignlength = fileLength;
         // The prefix records fileLength, not input.length, so File_DeCompress sizes its buffer
         // from what the caller passed.
-        byte[] flength = fLengthCalculation(orignlength);
+        byte[] flength = fLengthCalculation(fileLength);
         // Compressor with default compression level
         Deflater compresser = new Deflater();
         compresser.setInput(input);
@@ -89,12 +88,11 @@ public class Compress {
             out.write(buffer, 0, count);
         }
         compresser.end();
-        byte[] compress = out.toByteArray();
-        int length = compress.length;
+        byte[] compressed = out.toByteArray();
         // Making an additional 4 bytes for the original length
-        byte[] compress_bytes = new byte[length + 4];
+        byte[] compress_bytes = new byte[compressed.length + 4];
         System.arraycopy(flength, 0, compress_bytes, 0, 4);
-        System.arraycopy(compress, 0, compress_bytes, 4, compress_bytes.length - 4);
+        System.arraycopy(compressed, 0, compress_bytes, 4, compress_bytes.length - 4);
         return compress_bytes;
     }
 
