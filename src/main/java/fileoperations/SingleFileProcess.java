@@ -81,7 +81,7 @@ public class SingleFileProcess extends FileInfo {
 					String[] data = new String(ack).split(";");
 					for (short i = 0; i < data.length; i++) {
 						try {
-							if ((short) data[i].trim().charAt(0) == 'r') {
+							if (data[i].trim().charAt(0) == command.FILE_ACCEPT_SEND) {
 								waiting = false;
 								break;
 							}

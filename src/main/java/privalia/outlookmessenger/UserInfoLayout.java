@@ -40,7 +40,7 @@ public class UserInfoLayout implements OnClickListener {
 	private NavigationBar navbar = null;
 	private ImageView imageView = null;
 	private final short ID_NAVBAR_IMAGE_VIEW = 2;
-	private short padding5, padding10, CELL_HEIGHT = 0, cellHeight;
+	private short padding5, padding10, extraCellHeight = 0, cellHeight;
 	private RelativeLayout cellGroup = null;
 	private RelativeLayout.LayoutParams labelParams = null;
 	// User Detail Layout objects
@@ -279,9 +279,9 @@ public class UserInfoLayout implements OnClickListener {
 	}
 
 	private void initGeneralPanel() {
-		// CELL_HEIGHT is 0 and never changed, so every cell is cellHeight tall (+2 for the single
-		// cells).
-		RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + CELL_HEIGHT);
+		// extraCellHeight is 0 and never changed, so every cell is cellHeight tall (+2 for the
+		// single cells).
+		RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + extraCellHeight);
 
 		cell_UserNamePanel = new Cell(activity, CellType.Group_First);
 		cell_UserNamePanel.setId(ID_CELL_USERNAME);
@@ -293,7 +293,7 @@ public class UserInfoLayout implements OnClickListener {
 		cell_UserNamePanel.addDetailtextLabel("");
 		cellGroup.addView(cell_UserNamePanel);
 		
-		cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + CELL_HEIGHT);
+		cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + extraCellHeight);
 		cellParams.addRule(RelativeLayout.BELOW, ID_CELL_USERNAME);
 		// A top margin of -1 pulls each cell up one pixel so it overlaps the bottom edge of the
 		// cell above.
@@ -305,7 +305,7 @@ public class UserInfoLayout implements OnClickListener {
 		cell_GenderPanel.addDetailtextLabel("");
 		cellGroup.addView(cell_GenderPanel);
 
-		cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + CELL_HEIGHT);
+		cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + extraCellHeight);
 		cellParams.addRule(RelativeLayout.BELOW, ID_CELL_GENDER);
 		cellParams.topMargin = -1;
 		cell_GroupPanel = new Cell(activity, CellType.Group_Last);
@@ -387,7 +387,7 @@ public class UserInfoLayout implements OnClickListener {
 
 		// add cell Call to layout
 		RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, cellHeight + CELL_HEIGHT + 2);
+				LayoutParams.MATCH_PARENT, cellHeight + extraCellHeight + 2);
 		cellParams.addRule(RelativeLayout.BELOW, ID_CELL_GROUP);
 		// padding10 sets the call cell apart from the group block; the email cell below uses the
 		// same gap.
@@ -406,7 +406,7 @@ public class UserInfoLayout implements OnClickListener {
 		final short ID_TEXTLABEL_ID = 1;
 		final short ID_INDICATOR_EMAIL = 2;
 
-		RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + CELL_HEIGHT + 2);
+		RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, cellHeight + extraCellHeight + 2);
 		// The email cell is placed below the call cell; when the call cell is GONE, RelativeLayout
 		// anchors it to the call cell's collapsed spot instead.
 		cellParams.addRule(RelativeLayout.BELOW, ID_CELL_CALL);

@@ -160,7 +160,7 @@ public class Userlist extends Fragment implements OnClickListener,OnChildClickLi
 	private UserListAdapter adapter = null;
 	private UserlistReceiver receiver = new UserlistReceiver();
 	private Handler keyBoardHandler = new Handler();
-	private Runnable runnable = new Runnable() {
+	private Runnable tapSearchText = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -424,7 +424,7 @@ public class Userlist extends Fragment implements OnClickListener,OnChildClickLi
 	//Show KeyBoard
 	private void showKeyBoard(){
 		searchText.requestFocus();
-		keyBoardHandler.postDelayed(runnable,200);
+		keyBoardHandler.postDelayed(tapSearchText,200);
 	}
 	
 	//Hide KeyBoard
@@ -461,7 +461,7 @@ public class Userlist extends Fragment implements OnClickListener,OnChildClickLi
 			cursor.close();
 		}
 		keyBoardHandler = null;
-		runnable = null;
+		tapSearchText = null;
 		adapter = null;
 		chatIntent = null;
 	}
