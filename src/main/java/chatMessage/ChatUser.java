@@ -27,7 +27,7 @@ public class ChatUser{
 	public LinkedHashMap<String, String> groupUsers=null;
 	public String removeMsg="";
 	public short fileLength=0;
-	private ArrayList<String> userId=null;
+	private ArrayList<String> linkUserIds=null;
 	private char chatType;//A=Announcement,S=Single Chat, G=Group Chat
 	
 	
@@ -136,18 +136,18 @@ public class ChatUser{
 		}
 	}
 	/**
-	 * Duplicates are ignored. The userId field only holds the list being updated.
+	 * Duplicates are ignored. The linkUserIds field only holds the list being updated.
 	 */
 	public void addLinkUsers(String linkid,String userid){
 		if(linkUsers.containsKey(linkid)){
-			userId=linkUsers.get(linkid);
-			if(!userId.contains(userid))
-				userId.add(userid);
+			linkUserIds=linkUsers.get(linkid);
+			if(!linkUserIds.contains(userid))
+				linkUserIds.add(userid);
 		}
 		else{
-			userId=new ArrayList<String>();
-			userId.add(userid);
-			linkUsers.put(linkid, userId);
+			linkUserIds=new ArrayList<String>();
+			linkUserIds.add(userid);
+			linkUsers.put(linkid, linkUserIds);
 			Log.v("added to linkusers"," yes");
 		}
 	}

@@ -109,10 +109,10 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 		this.command = new Command();
 		spannableMsg = new SpannableStringBuilder();
 		// The dimension is in pixels, truncated to int and then to short.
-		short value_5 = (short) ((int) context.getResources().getDimension(
+		short margin = (short) ((int) context.getResources().getDimension(
 				R.dimen.value_5));
 		// A negative top margin pulls the content up under the name/time line.
-		defaulttopMargin = (short) -value_5;
+		defaulttopMargin = (short) -margin;
 		// These LayoutParams instances are shared by every row. Rows only swap between them, so
 		// changing one moves every row that uses it. The variants without "2" sit below the title
 		// and are used when a timestamp exists. The "2" variants have no BELOW rule and are used
@@ -123,30 +123,30 @@ public class MessageAdapter extends CursorAdapter implements View.OnClickListene
 		alignRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		alignRightParams.addRule(RelativeLayout.BELOW,
 				R.id.messagehistroy_name);
-		alignRightParams.leftMargin = value_5;
-		alignRightParams.rightMargin = value_5;
+		alignRightParams.leftMargin = margin;
+		alignRightParams.rightMargin = margin;
 		alignRightParams.topMargin = defaulttopMargin;
 		alignRightParams2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		alignRightParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		alignRightParams2.leftMargin = value_5;
-		alignRightParams2.rightMargin = value_5;
+		alignRightParams2.leftMargin = margin;
+		alignRightParams2.rightMargin = margin;
 		alignLeftParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		alignLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		alignLeftParams.addRule(RelativeLayout.BELOW,
 				R.id.messagehistroy_name);
-		alignLeftParams.leftMargin = value_5;
-		alignLeftParams.rightMargin = value_5;
+		alignLeftParams.leftMargin = margin;
+		alignLeftParams.rightMargin = margin;
 		alignLeftParams.topMargin = defaulttopMargin;
 		alignLeftParams2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		alignLeftParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		alignLeftParams2.leftMargin = value_5;
-		alignLeftParams2.rightMargin = value_5;
+		alignLeftParams2.leftMargin = margin;
+		alignLeftParams2.rightMargin = margin;
 		alignCenterParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

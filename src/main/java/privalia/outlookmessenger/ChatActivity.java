@@ -729,12 +729,12 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		if(!chatUser.linkUsers.isEmpty()){
 			Iterator<String> iterate = chatUser.linkUsers.keySet().iterator();
 			String link_id = null,uid = "";
-			ArrayList<String> ids = null;
+			ArrayList<String> linkUserIds = null;
 			while(iterate.hasNext()){
 				link_id = iterate.next();
 				uid = "";
-				ids = chatUser.linkUsers.get(link_id);
-				for(String userId : ids){
+				linkUserIds = chatUser.linkUsers.get(link_id);
+				for(String userId : linkUserIds){
 					uid+=userId+";";
 				}
 				if(!uid.equalsIgnoreCase("")){
@@ -1279,12 +1279,12 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		if(!chatUser.linkUsers.isEmpty()){
 			Iterator<String> keys = chatUser.linkUsers.keySet().iterator();
 			String link_id = null,uid = "";
-			ArrayList<String> ids = null;
+			ArrayList<String> linkUserIds = null;
 			while(keys.hasNext()){
 				link_id = keys.next();
 				uid = "";
-				ids = chatUser.linkUsers.get(link_id);
-				for(String value : ids){
+				linkUserIds = chatUser.linkUsers.get(link_id);
+				for(String value : linkUserIds){
 					uid+=value+";";
 				}
 				if(!uid.equalsIgnoreCase("")){
@@ -1391,12 +1391,12 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 		if(!chatUser.linkUsers.isEmpty()){
 			Iterator<String> iterate = chatUser.linkUsers.keySet().iterator();
 			String linkId = null,userIds = "";
-			ArrayList<String> ids = null;
+			ArrayList<String> linkUserIds = null;
 			while(iterate.hasNext()){
 				linkId = iterate.next();
 				userIds = "";
-				ids = chatUser.linkUsers.get(linkId);
-				for(String value : ids){
+				linkUserIds = chatUser.linkUsers.get(linkId);
+				for(String value : linkUserIds){
 					userIds+=value+";";
 				}
 				if(!userIds.equals("")){
