@@ -142,9 +142,9 @@ public class FileReceive extends FileInfo {
 		onlinefile = online;
 	}
 
-	public void setUserInfo(String display_Name, String User_server) {
-		displayName = display_Name;
-		user_server = User_server;
+	public void setUserInfo(String displayName, String userServer) {
+		this.displayName = displayName;
+		user_server = userServer;
 	}
 
 	public void initialize(String uid, String fname, int totalBytes,

@@ -275,11 +275,11 @@ public class SingleFileProcess extends FileInfo {
 		}
 	}
 
-	public boolean initialize(String File_Path, String identifier,
+	public boolean initialize(String path, String identifier,
 			String filename, boolean announce, String l_uid, String key,
 			boolean offl, String dbId, String sId, boolean toServer,
 			boolean photo) {
-		filePath = File_Path;
+		filePath = path;
 		fkey = identifier;
 		this.fname = filename;
 		this.l_uid = l_uid;
@@ -328,9 +328,9 @@ public class SingleFileProcess extends FileInfo {
 		multiple = multiple1;
 	}
 
-	public void setUserInfo(String display_Name, String User_server) {
-		displayName = display_Name;
-		user_server = User_server;
+	public void setUserInfo(String displayName, String userServer) {
+		this.displayName = displayName;
+		user_server = userServer;
 	}
 
 	public void setApplicationContext(MyApplication application) {
