@@ -1205,7 +1205,7 @@ public class ChatActivity extends Fragment implements View.OnClickListener,OnIte
 	private void sendMessage(String chatMsg){
 		try{
 			String[] keys = userKey.split("_");
-			String packet = "\u0001"+chatMsg+"<D<"+app.link_user_Id+"<D<";
+			String packet = (char) command.CMD_CHAT+chatMsg+"<D<"+app.link_user_Id+"<D<";
 			if(chatUser.info.userserver.equalsIgnoreCase("true")){
 				sendTo(packet, keys,false);
 			}else{
