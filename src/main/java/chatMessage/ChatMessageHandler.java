@@ -644,9 +644,8 @@ public class ChatMessageHandler extends DataSplitProcess
 	{
 
 		ArrayList<String> data = splitData(value);
-		String val = data.get(5);
-		String announceMent = "A";
-		if (val.equalsIgnoreCase(announceMent))
+		String recordType = data.get(5);
+		if (recordType.equalsIgnoreCase("A"))
 		{
 			String colon = ":";
 			String[] split = data.get(2).split(colon);
@@ -659,12 +658,6 @@ public class ChatMessageHandler extends DataSplitProcess
 			else
 				address = split[0];
 
-			try
-			{
-				String s = data.get(7);
-			} catch (Exception e)
-			{
-			}
 			String partFlag = data.get(4);
 			announcementMsg += data.get(0);
 			// Announcement text accumulates while field 4 is "F" and is written on the first part
@@ -725,9 +718,8 @@ public class ChatMessageHandler extends DataSplitProcess
 		ArrayList<String> data = splitData(value);
 		// Only records whose field 11 is "A" are handled. The text buffer is shared with live
 		// announcements.
-		String val = data.get(11);
-		String announceMent = "A";
-		if (val.equalsIgnoreCase(announceMent))
+		String recordType = data.get(11);
+		if (recordType.equalsIgnoreCase("A"))
 		{
 			// Unlike the live path, a failed parse leaves time at 0, and no notification is shown.
 			long time = 0;
